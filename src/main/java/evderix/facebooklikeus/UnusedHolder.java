@@ -1,0 +1,7 @@
+package evderix.facebooklikeus;
+
+/**
+ * Class with no members.
+ */
+public final class UnusedHolder {
+}

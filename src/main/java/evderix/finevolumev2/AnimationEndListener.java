@@ -1,0 +1,31 @@
+package evderix.finevolumev2;
+
+import android.view.animation.Animation;
+
+/**
+ * Forwards only the end of an animation to the activity; start and repeat are ignored.
+ */
+final class AnimationEndListener
+  implements Animation.AnimationListener
+{
+  final MainVolumeActivity activity;
+
+  AnimationEndListener(MainVolumeActivity paramMainVolumeActivity)
+  {
+    this.activity = paramMainVolumeActivity;
+  }
+
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+    // Runs once for each animation this listener is attached to, after it completes.
+    this.activity.onAnimationFinished();
+  }
+
+  public final void onAnimationRepeat(Animation paramAnimation)
+  {
+  }
+
+  public final void onAnimationStart(Animation paramAnimation)
+  {
+  }
+}

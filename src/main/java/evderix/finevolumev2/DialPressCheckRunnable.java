@@ -1,0 +1,24 @@
+package evderix.finevolumev2;
+
+/**
+ * Runnable that refreshes the service only when the dial is not pressed.
+ */
+final class DialPressCheckRunnable
+  implements Runnable
+{
+  final VolumeService service;
+
+  DialPressCheckRunnable(VolumeService paramVolumeService)
+  {
+    this.service = paramVolumeService;
+  }
+
+  public final void run()
+  {
+    // Skipping the refresh while pressed leaves the dial as the user is holding it.
+    if (!this.service.dialView.isPressed())
+      VolumeService.refresh(this.service);
+
+    String str = "dialispresseD?" + this.service.dialView.isPressed();
+  }
+}

@@ -1,0 +1,23 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener that closes the main activity when the dialog button is pressed.
+ */
+final class DismissAndFinishClickListener
+  implements DialogInterface.OnClickListener
+{
+  final MainVolumeActivity activity;
+
+  DismissAndFinishClickListener(MainVolumeActivity paramMainVolumeActivity)
+  {
+    this.activity = paramMainVolumeActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Finishing closes the activity itself, not only the dialog.
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,8 @@
+package evderix.finevolumev2;
+
+/**
+ * Class with no members.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,26 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+
+final class FinishActivityClickListener implements DialogInterface.OnClickListener
+
+{
+	final MainVolumeActivity activity;
+	FinishActivityClickListener(MainVolumeActivity main)
+	{
+		this.activity=main;
+	}
+	public final void onClick(DialogInterface dialog, int which) {
+		
+			/*Finishes the activity.
+			 * 
+			 */
+		
+		
+		activity.finish();
+		
+		
+		
+	}
+
+}

@@ -1,0 +1,22 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener that closes the main activity when the button is pressed.
+ */
+final class FinishClickListener
+  implements DialogInterface.OnClickListener
+{
+  final MainVolumeActivity activity;
+
+  FinishClickListener(MainVolumeActivity paramMainVolumeActivity)
+  {
+    this.activity = paramMainVolumeActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,27 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Click listener that opens the store details page for the unlocker package.
+ */
+final class MarketLinkClickListener
+  implements DialogInterface.OnClickListener
+{
+  final MainVolumeActivity activity;
+
+  MarketLinkClickListener(MainVolumeActivity paramMainVolumeActivity)
+  {
+    this.activity = paramMainVolumeActivity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    new Intent("android.intent.action.VIEW");
+    // The intent actually started is this one, carrying the store URI.
+    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.activity.startActivity(localIntent);
+  }
+}

@@ -1,0 +1,27 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Click listener on preferences that opens the store details page for the unlocker package.
+ */
+final class MarketPreferencesClickListener
+  implements DialogInterface.OnClickListener
+{
+  final Preferences preferences;
+
+  MarketPreferencesClickListener(Preferences paramPreferences)
+  {
+    this.preferences = paramPreferences;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    new Intent("android.intent.action.VIEW");
+    // Only this intent, with the store URI, is started from the preferences screen.
+    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.preferences.startActivity(localIntent);
+  }
+}

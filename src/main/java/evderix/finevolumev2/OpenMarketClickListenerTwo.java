@@ -1,0 +1,27 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class OpenMarketClickListenerTwo implements DialogInterface.OnClickListener
+
+{
+	final MainVolumeActivity activity;
+	OpenMarketClickListenerTwo(MainVolumeActivity main)
+	{
+		this.activity=main;
+	}
+	public final void onClick(DialogInterface dialog, int which) {
+		Intent i=new Intent(Intent.ACTION_VIEW);
+		
+		// Opens the same store listing; throws if no app handles the market scheme.
+		Intent market=new Intent (Intent.ACTION_VIEW, Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+	activity.startActivity(market);
+		
+
+		
+		
+	}
+
+}

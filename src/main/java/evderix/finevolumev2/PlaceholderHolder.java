@@ -1,0 +1,7 @@
+package evderix.finevolumev2;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,27 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Click listener on preferences that opens the store details page for the unlocker package.
+ */
+final class PreferencesMarketListener
+  implements DialogInterface.OnClickListener
+{
+  final Preferences preferences;
+
+  PreferencesMarketListener(Preferences paramPreferences)
+  {
+    this.preferences = paramPreferences;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    new Intent("android.intent.action.VIEW");
+    // This intent with the store URI is the only one started.
+    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.preferences.startActivity(localIntent);
+  }
+}

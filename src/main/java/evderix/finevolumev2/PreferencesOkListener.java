@@ -1,0 +1,21 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener on preferences with no action beyond closing the dialog.
+ */
+final class PreferencesOkListener
+  implements DialogInterface.OnClickListener
+{
+  final Preferences preferences;
+
+  PreferencesOkListener(Preferences paramPreferences)
+  {
+    this.preferences = paramPreferences;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+  }
+}

@@ -1,0 +1,60 @@
+package evderix.finevolumev2;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Background task that shows progress dialog 6, runs initializeVolumes off the UI thread, then
+ * refreshes the activity.
+ */
+final class ShutdownTask extends AsyncTask
+{
+  final MainVolumeActivity activity;
+
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    // Runs on a worker thread, so it must not touch views directly.
+    MainVolumeActivity.initializeVolumes(this.activity);
+    return Boolean.valueOf(true);
+  }
+
+  protected final void onPostExecute(Object paramObject)
+  {
+    ((GlobalState)this.activity.getApplicationContext()).overlayEnabled = true;
+    // A null pointer from the dismiss or the calls after it is logged, and the refresh below still
+    // runs.
+    try
+    {
+      this.activity.dismissDialog(6);
+      Intent localIntent = new Intent(this.activity.getApplicationContext(), VolumeService.class);
+      this.activity.getApplicationContext().stopService(localIntent);
+      this.activity.volumeMapper.update(this.activity.getApplicationContext());
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      Log.e("finevolume", "Failed to dismiss dialog", localNullPointerException);
+    }
+    // These run whether or not the try block failed, so the screen is always refreshed.
+    this.activity.reloadSettings();
+    this.activity.refreshControls();
+    this.activity.updateDisplay();
+  }
+
+  private ShutdownTask(MainVolumeActivity paramMainVolumeActivity)
+  {
+    this.activity = paramMainVolumeActivity;
+  }
+
+  ShutdownTask(MainVolumeActivity paramMainVolumeActivity, byte paramByte)
+  {
+    this(paramMainVolumeActivity);
+  }
+
+  protected final void onPreExecute()
+  {
+    // The dialog is shown before the overlay flag is cleared; onPostExecute sets it back to true.
+    this.activity.showDialog(6);
+    ((GlobalState)this.activity.getApplicationContext()).overlayEnabled = false;
+  }
+}

@@ -1,0 +1,19 @@
+package evderix.finevolumev2;
+
+import android.content.DialogInterface;
+
+final class StartTaskClickListener2 implements DialogInterface.OnClickListener
+
+{
+	final MainVolumeActivity activity;
+	StartTaskClickListener2(MainVolumeActivity main)
+	{
+		this.activity=main;
+	}
+	public final void onClick(DialogInterface dialog, int which) {
+		
+		// Starts the shutdown task for the activity without parameters.
+		new ShutdownTask(activity).execute(null);
+	}
+
+}

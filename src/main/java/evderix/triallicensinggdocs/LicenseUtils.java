@@ -1,0 +1,6 @@
+package evderix.triallicensinggdocs;
+
+/**
+ * Holds no members.
+ */
+public final class LicenseUtils { }
