@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 public class ColorDialogPreference extends DialogPreference {
 
     int color = 0;
-    private ColorChangeListener picker = null;
+    ColorChangeListener picker = null;
     private View dialogView;
     float density = 0;
 

@@ -18,7 +18,7 @@ final class AnimationEndListener
   public final void onAnimationEnd(Animation paramAnimation)
   {
     // Runs once for each animation this listener is attached to, after it completes.
-    this.activity.onAnimationFinished();
+    this.activity.hidePresetButtons();
   }
 
   public final void onAnimationRepeat(Animation paramAnimation)

@@ -18,8 +18,8 @@ final class AnimationEndListener2 implements Animation.AnimationListener
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		
-		// Selection state is refreshed only once the animation has finished.
-		activity.refreshSelectedState();
+		// The pulse down starts only once the pulse up has finished.
+		MainVolumeActivity.pulseDownPresetButtons(activity);
 		
 	}
 

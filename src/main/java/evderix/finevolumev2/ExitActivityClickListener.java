@@ -15,7 +15,7 @@ final class ExitActivityClickListener implements DialogInterface.OnClickListener
 			/*Finishes the activity.
 			 * 
 			 */
-		activity.commitStates();
+		MainVolumeActivity.cancelNotification(activity);
 		
 		activity.finish();
 		

@@ -34,6 +34,8 @@ public class GlobalState extends Application
     private int volumeStep;
     public int volumeCurve = 0, headphoneLimit = 50;
     public boolean volumeChangeTrigger = false;
+    public static final String SERVICE_OPTION = "evderix.finevolumecontrol.serviceoption", MARKET_ACTION = "evderix.finevolumecontrol.marketaction";
+    public static final int REINITIALISE = 98, MARKET_OPTION = 11, TEST_LICENSE = 1;
 
 	@Override
 	public void onCreate() {

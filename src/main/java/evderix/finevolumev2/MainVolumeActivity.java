@@ -80,7 +80,7 @@ import java.util.regex.Pattern;
 import com.fenmelio.android.verticalslidevar.OnProgressChangeListener;
 import com.fenmelio.android.verticalslidevar.VerticalSeekBar;
 import evderix.finevolumev2.dial.DialListener;
-import evderix.finevolumev2.dial.DialProfile;
+import evderix.finevolumev2.dial.DialModel;
 import evderix.finevolumev2.dial.DialViewOriginal;
 import evderix.volume.VolumeController;
 
@@ -207,12 +207,12 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
 	
 	                    Button b2 = new Button(this);
 	                    b2.setText("Remind me later");
-	                    b2.setOnClickListener(new RemindLaterClickListener( dialog ));
+	                    b2.setOnClickListener(new DismissDialogListener( dialog ));
 	                    ll.addView(b2);
 	
 	                    Button b3 = new Button(this);
 	                    b3.setText("No, thanks");
-	                    b3.setOnClickListener(new NoThanksClickListener( editor, dialog ));
+	                    b3.setOnClickListener(new DontShowAgainListener( editor, dialog ));
 	                    ll.addView(b3);
 	
 	                    dialog.setContentView(ll);
@@ -308,7 +308,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
         // get sys  max volumes, give to volume seekbar
         audioManager = (AudioManager) getApplicationContext().getSystemService(
                 Context.AUDIO_SERVICE);
-        ((VerticalSeekBar) seekBars.get(0)).setMaxProgress(audioManager
+        ((VerticalSeekBar) seekBars.get(0)).setMax(audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
         ((VerticalSeekBar) seekBars.get(0)).setOnTouchListener(null);
         ((VerticalSeekBar) seekBars.get(5)).setEnabled(false);
@@ -1210,7 +1210,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                 activity.globalState.removeApiChanges);
         // mappingManager is not touched here. New mappings reach the screen when onResume calls
         // loadVolumeMappings again.
-        controller.generateMappings(activity.getApplicationContext());
+        controller.saveVolumeMappings(activity.getApplicationContext());
         controller.unregisterHeadsetReceiver();
         System.gc();
     }
@@ -1388,16 +1388,16 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
         for (VerticalSeekBar seekbar : (ArrayList<VerticalSeekBar>) seekBars) {
 
             if (seekBars.indexOf(seekbar) == 0) {
-                seekbar.updateProgress(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+                seekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
             } else {
-                seekbar.updateProgress(mappingManager.getLevelPercent(seekBars
+                seekbar.setProgress(mappingManager.getLevelPercent(seekBars
                         .indexOf(seekbar)));
 
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT
                         || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                    ((VerticalSeekBar) seekBars.get(1)).updateProgress(0);
-                    ((VerticalSeekBar) seekBars.get(2)).updateProgress(0);
-                    ((VerticalSeekBar) seekBars.get(5)).updateProgress(0);
+                    ((VerticalSeekBar) seekBars.get(1)).setProgress(0);
+                    ((VerticalSeekBar) seekBars.get(2)).setProgress(0);
+                    ((VerticalSeekBar) seekBars.get(5)).setProgress(0);
                 }
             }
         }
@@ -1690,20 +1690,20 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                 // Bar 2 drives slot 5. Bar 5 is disabled, so this is the only way it changes.
                 if (index == 2) {
                     mappingManager.setVolumePercent(5, progress);
-                    ((VerticalSeekBar) seekBars.get(5)).updateProgress(progress);
+                    ((VerticalSeekBar) seekBars.get(5)).setProgress(progress);
                 }
             }
         } else {
             if (index == 2) {
                 mappingManager.setVolumePercent(5, progress);
-                ((VerticalSeekBar) seekBars.get(5)).updateProgress(progress);
+                ((VerticalSeekBar) seekBars.get(5)).setProgress(progress);
             }
         }
 
         if (index == 2) {
-            ((VerticalSeekBar) seekBars.get(1)).updateProgress(mappingManager.getLevelPercent(1));
+            ((VerticalSeekBar) seekBars.get(1)).setProgress(mappingManager.getLevelPercent(1));
         } else if (index == 1) {
-            ((VerticalSeekBar) seekBars.get(2)).updateProgress(mappingManager.getLevelPercent(2));
+            ((VerticalSeekBar) seekBars.get(2)).setProgress(mappingManager.getLevelPercent(2));
         }
 
         int id;
@@ -1714,7 +1714,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
             String volumeTextName = "volPCtextview" + index;
             id = getResources().getIdentifier(volumeTextName, "id", "evderix.finevolumev2");
             ((TextView) findViewById(id)).setText((int) ((float) progress
-                    / (float) seekBar.getMaxProgress() * 100) + "%");
+                    / (float) seekBar.getMax() * 100) + "%");
         } else {
             String volumeTextName = "volPCtextview" + index;
             id = getResources().getIdentifier(volumeTextName, "id", "evderix.finevolumev2");
@@ -1829,7 +1829,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                 int[] savedVolumes = new int[6];
 
                 for(int i=0; i<seekBars.size(); i++)
-                    savedVolumes[i] = ((VerticalSeekBar)seekBars.get(i)).getCurrentProgress();
+                    savedVolumes[i] = ((VerticalSeekBar)seekBars.get(i)).getProgress();
 
                 presetManager.saveProfile( profileIndex, savedVolumes );
 
@@ -1957,7 +1957,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
      * being saved. The nuck argument is not used for the update.
      */
     @Override
-    public final void onStateChanged(DialProfile view, int nuck,
+    public final void onStateChanged(DialModel view, int nuck,
             boolean byuser) {
 
         if (byuser) {
@@ -1985,7 +1985,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
             currpercentStream = mappingManager
                     .getLevelPercent(streamIndex);
 
-            ((VerticalSeekBar) seekBars.get(streamIndex)).updateProgress(currpercentStream);
+            ((VerticalSeekBar) seekBars.get(streamIndex)).setProgress(currpercentStream);
 
         }
 

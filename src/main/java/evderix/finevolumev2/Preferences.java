@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -122,6 +123,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	    // same option to restart the service after settings are reloaded.
 	    volumeIntent.putExtra("evderix.finevolumecontrol.serviceoption", 98);	
 	    getApplicationContext().startService(volumeIntent);
+	    licenseReceiver = new InvalidLicenseReceiver();
+	    licenseReceiver.preferences = this;
+	    registerReceiver(licenseReceiver, new IntentFilter("evderix.finevolume.invalidlicense"));
 	    
 		// On SDK 14 and up a persistent seekbar stored under icspaddingportrait is added to
 		// othercategory. That key is also in the restart list in onSharedPreferenceChanged, so
@@ -470,7 +474,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	}
 
 	/**
-	 * Stops VolumeService through the application context when enableOverlay is true, which is
+	 * Stops VolumeService through the application context when enableoverlay is true, which is
 	 * also its default, and otherwise through the activity. Both paths name the same service
 	 * component.
 	 */
@@ -478,11 +482,18 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	{
 	    Intent stopVolumeIntent = new Intent(this, VolumeService.class);
 	    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-	    boolean useOverlay = sharedPref.getBoolean("enableOverlay", true);
+	    boolean useOverlay = sharedPref.getBoolean("enableoverlay", true);
 		if (useOverlay)
 			getApplicationContext().stopService(stopVolumeIntent);
 		else
 			this.stopService(stopVolumeIntent);
+	}
+
+	/** After a re-calibration, lets the overlay pick up the new mappings. */
+	final void refreshSettings()
+	{
+		stopVolumeService();
+		((GlobalState)this.getApplicationContext()).loadSettings();
 	}
 	
 	@Override
@@ -552,7 +563,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		case 0: //"Re-Calibrate"
 			// Re-Calibrate runs ProfileLoadTask with this activity, passing null as the execute
 			// parameters.
-			new ProfileLoadTask(this).execute(null);
+			new ProfileLoadTask(this, (byte) 0).execute((Object[]) null);
 			break;	
 		}				
 

@@ -18,7 +18,7 @@ final class ProfileClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// Refreshes the cached application state before switching profiles.
-		service.globalState=(GlobalState)service.getApplicationContext();
+		service.g=(GlobalState)service.getApplicationContext();
 		String volumeString;
 		
 		// Only views whose tag contains "profile" act; a null tag would throw here.
@@ -34,7 +34,7 @@ final class ProfileClickListener implements View.OnClickListener {
 			
 			// Only a single trailing digit is read, so tags address profiles 1 to 9; a non-digit
 			// ending throws NumberFormatException.
-			service.profileSwitcher.switchProfile(property,true);
+			service.profileSwitcher.applyProfile(property,true);
 		}
 
 		}

@@ -16,8 +16,8 @@ final class ProfileLoadTask extends AsyncTask
   {
     VolumeController localVolumeController = new VolumeController(this.preferences.getApplicationContext(), 0, 50, false, false);
     // Release comes after reset so the temporary controller is freed once it is no longer used.
-    localVolumeController.reset(this.preferences.getApplicationContext());
-    localVolumeController.release();
+    localVolumeController.saveVolumeMappings(this.preferences.getApplicationContext());
+    localVolumeController.unregisterHeadsetReceiver();
     return Boolean.valueOf(true);
   }
 

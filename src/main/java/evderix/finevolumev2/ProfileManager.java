@@ -73,9 +73,9 @@ public final class ProfileManager
         }
         else
         {
-          this.volumeController.setStreamVolume(i, ((Integer)this.profiles[paramInt].get(i)).intValue());
+          this.volumeController.setVolumePercent(i, ((Integer)this.profiles[paramInt].get(i)).intValue());
           String str1 = "Setting stream: " + i + " to: " + this.profiles[paramInt].get(i);
-          String str2 = "confirmed: " + this.volumeController.getStreamVolume(i);
+          String str2 = "confirmed: " + this.volumeController.getLevelPercent(i);
         }
         // Optional pause of delayMillis, default 30 ms, between streams; an interrupt is printed
         // and the loop goes on.

@@ -3,7 +3,7 @@ package evderix.finevolumev2;
 import android.content.DialogInterface;
 
 /**
- * Click listener that resets the activity settings and then closes the activity.
+ * Click listener that cancels the trial notification and then closes the activity.
  */
 final class ResetAndFinishClickListener
   implements DialogInterface.OnClickListener
@@ -17,9 +17,8 @@ final class ResetAndFinishClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // Reset happens before finish so the settings change is made while the activity is still
-    // alive.
-    MainVolumeActivity.resetSettings(this.activity);
+    // The cancel happens before finish, while the activity is still alive.
+    MainVolumeActivity.cancelNotification(this.activity);
     this.activity.finish();
   }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Background task that shows progress dialog 6, runs initializeVolumes off the UI thread, then
+ * Background task that shows progress dialog 6, runs regenerateMappings off the UI thread, then
  * refreshes the activity.
  */
 final class ShutdownTask extends AsyncTask
@@ -15,7 +15,7 @@ final class ShutdownTask extends AsyncTask
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     // Runs on a worker thread, so it must not touch views directly.
-    MainVolumeActivity.initializeVolumes(this.activity);
+    MainVolumeActivity.regenerateMappings(this.activity);
     return Boolean.valueOf(true);
   }
 
@@ -29,16 +29,16 @@ final class ShutdownTask extends AsyncTask
       this.activity.dismissDialog(6);
       Intent localIntent = new Intent(this.activity.getApplicationContext(), VolumeService.class);
       this.activity.getApplicationContext().stopService(localIntent);
-      this.activity.volumeMapper.update(this.activity.getApplicationContext());
+      this.activity.mappingManager.loadVolumeMappings(this.activity.getApplicationContext());
     }
     catch (NullPointerException localNullPointerException)
     {
       Log.e("finevolume", "Failed to dismiss dialog", localNullPointerException);
     }
     // These run whether or not the try block failed, so the screen is always refreshed.
-    this.activity.reloadSettings();
-    this.activity.refreshControls();
-    this.activity.updateDisplay();
+    this.activity.applySeekBarVolumes();
+    this.activity.updateToggleStates();
+    this.activity.updateDialFromStream();
   }
 
   private ShutdownTask(MainVolumeActivity paramMainVolumeActivity)

@@ -13,7 +13,7 @@ final class StartTaskClickListener2 implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		
 		// Starts the shutdown task for the activity without parameters.
-		new ShutdownTask(activity).execute(null);
+		new ShutdownTask(activity, (byte) 0).execute((Object[]) null);
 	}
 
 }

@@ -29,7 +29,7 @@ final class VolumeCheckRunnable
       // The shown flag keeps the warning from repeating on later runs.
       if (!localGlobalState.isShown())
       {
-        MainVolumeActivity.showWarning(this.activity, Html.fromHtml("<b>Unable to detect volume changes.</b> A modified volume dialog with dial will not appear when you change volume with buttons or other apps, but your default one will."));
+        MainVolumeActivity.showStatusNotification(this.activity, Html.fromHtml("<b>Unable to detect volume changes.</b> A modified volume dialog with dial will not appear when you change volume with buttons or other apps, but your default one will."));
         localGlobalState.markShown();
       }
     }

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import evderix.finevolumev2.dial.DialListener;
-import evderix.finevolumev2.dial.DialProfile;
+import evderix.finevolumev2.dial.DialModel;
 import evderix.finevolumev2.dial.DialViewOriginal;
 import evderix.volume.VolumeController;
 
@@ -431,7 +431,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		ringerIcon.setVisibility(View.GONE);
 
 		seekBar.setMax(100);
-		seekBar.setOnClickListener(new SeekBarClickListener(this));
+		seekBar.setOnClickListener(new OpenMainClickListener(this));
 
 		//Hide the overlay after a configured delay
 		String overlaylengthMS = sharedPreferences.getString(P13, "2100");
@@ -482,7 +482,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		overlayTimeout = Integer.valueOf(overlaylengthMS);
 		dialView.setOnTouchListener(new PressStateTouchListener(this));
 
-		dialView.getModel().setListener(this);
+		dialView.getModel().setDialListener(this);
 
 		//Map the dial sensitivity preference onto the range 15..80
 		int sensitivity_min = 15;
@@ -576,7 +576,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 	//Called by the dial when it is touched or released
 	@Override
-	public final void onTouch(boolean _touched) {
+	public final void setLocked(boolean _touched) {
 
 		String report = "Touch happened: " + _touched;
 		// Holding the dial sets the muted flag in GlobalState and releasing clears it.
@@ -585,11 +585,11 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	}
 
 	@Override
-	public final void onStateChanged(DialProfile dialProfile, int rotations, boolean userInitiated) {
+	public final void onStateChanged(DialModel dialProfile, int rotations, boolean userInitiated) {
 
 		String debug = "From user?: " + userInitiated;
 
-		String debug1 = "CurrentNick is : " + dialProfile.getCurrentNick();
+		String debug1 = "CurrentNick is : " + dialProfile.getLevel();
 
 		if (userInitiated) {
 
@@ -599,7 +599,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 			// value.
 			int level = volumeMapper.getLevelPercent(stream);
 			//what's current nub position
-			int currentNick = dialProfile.getCurrentNick();
+			int currentNick = dialProfile.getLevel();
 
 			String derp = "current nuck: " + currentNick;
 			volumeMapper.setVolumePercent(stream, currentNick);
@@ -752,9 +752,9 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 					try {
 
-						String intToPrint = "Setting dial to " + dialView.getModel().getMaxPosition()
+						String intToPrint = "Setting dial to " + dialView.getModel().getMax()
 							* level / 100 + " as p/c: " + level;
-						dialView.getModel().setPercent(level);
+						dialView.getModel().setLevel(level);
 						dialView.invalidate();
 
 						String size = "window width is: " + this.overlayView.getWidth();
@@ -820,7 +820,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 			volumeMapper.setVolumePercent(stream, currentNick);
 			this.seekBar.setProgress(level);
 
-			dialView.getModel().setPercent(currentNick);
+			dialView.getModel().setLevel(currentNick);
 			dialView.invalidate();
 
 			if (level <= 0) {
@@ -991,6 +991,15 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		}
 
 		return bList;
+	}
+
+	//Hides the overlay once its time is up, removing it as onDestroy does
+	static void refresh(VolumeService service) {
+		try {
+			service.windowManager.removeView(service.overlayView);
+		} catch (IllegalArgumentException e) {
+			e.toString();
+		}
 	}
 
 	//Opens the main volume activity

@@ -13,8 +13,8 @@ final class VolumeUpdateRunnable implements Runnable
 	
 	public final void run() {
 		
-		// Posted to apply a volume captured when the runnable was made.
-		activity.volumeControl.setVolume(this.volume.doubleValue());
+		// Posted to apply the dial scale captured when the runnable was made.
+		activity.dialView.setAngle(this.volume.doubleValue());
 		
 
 		

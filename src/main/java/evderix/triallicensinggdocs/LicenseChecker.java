@@ -178,9 +178,9 @@ public final class LicenseChecker {
 	private void cancelAlarm() {
 		AlarmManager scheduler = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		// expiryIntent is only assigned in scheduleExpiryAlarm, so before that first call this
-		// cancels with a null intent.
-		scheduler.cancel(expiryIntent);
+		// expiryIntent is only assigned in scheduleExpiryAlarm; before that there is nothing to
+		// cancel.
+		if (expiryIntent != null) scheduler.cancel(expiryIntent);
 	}
 
 	/**
@@ -277,8 +277,8 @@ public final class LicenseChecker {
 			// Runs only when no expiry has been stored, because the server reply is what supplies
 			// one.
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost post = new HttpPost(
-					"https://licenseserver.example/add");
+			HttpPost post = new HttpPost(System.getProperty("evderix.licenseserver",
+					"https://licenseserver.example") + "/add");
 
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -200,7 +200,7 @@ public final class VolumeController {
 			data.writeInt(type);
 			data.writeFloat(vol);
 			try {
-				binder.transact(IBinder.FIRST_CALL_TRANSACTION + 11, data, reply, 0);
+				if( binder != null ) binder.transact(IBinder.FIRST_CALL_TRANSACTION + 11, data, reply, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -218,7 +218,7 @@ public final class VolumeController {
 			data.writeInterfaceToken(interfaceToken);
 			data.writeInt(type);
 			try {
-				binder.transact(IBinder.FIRST_CALL_TRANSACTION + 13, data, reply, 0);
+				if( binder != null ) binder.transact(IBinder.FIRST_CALL_TRANSACTION + 13, data, reply, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

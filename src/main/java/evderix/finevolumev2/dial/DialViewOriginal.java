@@ -178,7 +178,7 @@ public class DialViewOriginal extends View implements
 		if (colour.compareToIgnoreCase("white") == 0) {
 			// tint the white textures with the chosen colour
 			ColorMatrix colorMatrix = new ColorMatrix();
-			buildColorMatrix(ColorPickerPreference.b(colorIndex), colorMatrix, 1);
+			buildColorMatrix(ColorPickerPreference.toArgbString(colorIndex), colorMatrix, 1);
 			Paint glowColored = createPaint();
 			ColorMatrixColorFilter cFilter = new ColorMatrixColorFilter(colorMatrix);
 			glowColored.setColorFilter(cFilter);
@@ -188,7 +188,7 @@ public class DialViewOriginal extends View implements
 			Canvas canvas = new Canvas(glowRing);
 			canvas.drawBitmap(glowRing, 0, 0, glowColored);
 			colorMatrix = new ColorMatrix();
-			buildColorMatrix(ColorPickerPreference.b(colorIndex), colorMatrix, 0);
+			buildColorMatrix(ColorPickerPreference.toArgbString(colorIndex), colorMatrix, 0);
 			cFilter = new ColorMatrixColorFilter(colorMatrix);
 			shadePaint.setColorFilter(cFilter);
 		}
@@ -297,12 +297,12 @@ public class DialViewOriginal extends View implements
 		// glow strength follows the model value, shifted by the fade speed
 		int unscaledOffset = model.getMax();
 		// Maps value 0..max onto 184..0; e.g. max 100, value 25 gives 75 * 184 / 100 = 138.
-		int offset = (int) ((float) (unscaledOffset - model.getValue()) * ((float) (360 - 176) / (float) unscaledOffset));
+		int offset = (int) ((float) (unscaledOffset - model.getLevel()) * ((float) (360 - 176) / (float) unscaledOffset));
 		float stepFraction = (float) speed / 30.0f;
 		// At speed 30 stepFraction is 1, so animOffset is 80 and the shift below is zero.
 		int animOffset = Math.round(stepFraction * (float) (240 - 160));
 		String anims = animOffset + "";
-		if (model.getValue() <= model.getMax() / 2) {
+		if (model.getLevel() <= model.getMax() / 2) {
 			offset -= 80 - animOffset;
 		} else {
 			offset += 80 - animOffset;
@@ -477,7 +477,7 @@ public class DialViewOriginal extends View implements
 				touchAngle = degree;
 				// Fractional rotation is skipped at either end of the range and for moves under
 				// one degree.
-				if (model.getValue() != model.getMax() && model.getValue() != 0 && !(deltaDegree < 1 && deltaDegree > -1)) {
+				if (model.getLevel() != model.getMax() && model.getLevel() != 0 && !(deltaDegree < 1 && deltaDegree > -1)) {
 					handler.post(new RotateByFraction(this, deltaDegree));
 				}
 			}
@@ -518,6 +518,16 @@ public class DialViewOriginal extends View implements
 	// posts a redraw to the handler
 	static void requestRedraw(DialViewOriginal dial) {
 		dial.handler.post(new InvalidateTask(dial));
+	}
+
+	// Ends a fade step run: the fade thread waits until the next touch wakes it.
+	final void stopFadeThread() {
+		fadeRunning = true;
+	}
+
+	// The glow has faded out while dragging: the fade thread waits until the finger lifts.
+	final void startDialer() {
+		fadeRunning = true;
 	}
 	
 	private static void buildColorMatrix(String color, ColorMatrix dest,

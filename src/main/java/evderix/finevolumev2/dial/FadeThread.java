@@ -55,7 +55,7 @@ final class FadeThread extends Thread
 					dialView.speed++;
                     String stateDown = "fadesteps down: " + dialView.speed;
 				}
-				dialView.repaintDial();
+				DialViewOriginal.requestRedraw(dialView);
 				// the fade is complete once the step count reaches 30
 				if (dialView.speed >= 30)
 				{

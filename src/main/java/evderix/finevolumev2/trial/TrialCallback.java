@@ -11,13 +11,13 @@ import android.util.Log;
 
 import evderix.finevolumev2.MainVolumeActivity;
 import evderix.finevolumev2.R;
-import evderix.triallicensinggdocs.TrialListener;
+import evderix.triallicensinggdocs.LicenseListener;
 
 /**
  * Turns trial results into broadcasts and a notification, all using notification id 6 so each
  * result replaces the previous one.
  */
-final class TrialCallback implements TrialListener {
+final class TrialCallback implements LicenseListener {
 	final TrialManager manager;
 
 	TrialCallback(TrialManager manager) {
@@ -25,7 +25,7 @@ final class TrialCallback implements TrialListener {
 	}
 
 	@Override
-	public final void onValid() {
+	public final void onLicenseValid() {
 		NotificationManager notificationManager = ((NotificationManager) manager.context
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		// Clears any expired or error notification posted earlier under id 6.
@@ -34,7 +34,7 @@ final class TrialCallback implements TrialListener {
 	}
 
 	@Override
-	public final void onExpired() {
+	public final void onLicenseInvalid() {
 		manager.context
 				.sendBroadcast(new Intent("evderix.finevolume.invalidtrial"));
 		manager.context
@@ -49,14 +49,14 @@ final class TrialCallback implements TrialListener {
 			Intent mainIntent = new Intent(manager.context,
 					MainVolumeActivity.class);
 			mainIntent.putExtra("validLicense", false);
-			Notification notification = new Notification(R.drawable.icon,
-					"Trial Expired", System.currentTimeMillis());
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			Notification.Builder notification = new Notification.Builder(manager.context).setSmallIcon(R.drawable.icon)
+					.setTicker("Trial Expired");
+			notification.setAutoCancel(true);
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					manager.context, 0, mainIntent, 0);
-			notification.setLatestEventInfo(manager.context, "Trial Expired",
-					"Your trial has now expired", contentIntent);
-			notificationManager.notify(6, notification);
+			notification.setContentTitle("Trial Expired").setContentText(
+					"Your trial has now expired").setContentIntent(contentIntent);
+			notificationManager.notify(6, notification.build());
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(manager.context);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -67,7 +67,7 @@ final class TrialCallback implements TrialListener {
 	}
 
 	@Override
-	public final void onError(String reason) {
+	public final void onLicenseError(String reason) {
 		Log.e("finevolume", "Licensing error " + reason);
 		Intent invalidIntent = new Intent("evderix.finevolume.invalidtrial");
 		invalidIntent.putExtra("waserror", true);
@@ -85,14 +85,13 @@ final class TrialCallback implements TrialListener {
 		mainIntent.putExtra("waserror", true);
 		mainIntent.putExtra("trialError", reason);
 		mainIntent.putExtra("uuid", manager.getUuid());
-		Notification notification = new Notification(R.drawable.icon,
-				"Error verifying trial", System.currentTimeMillis());
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		Notification.Builder notification = new Notification.Builder(manager.context).setSmallIcon(R.drawable.icon)
+				.setTicker("Error verifying trial");
+		notification.setAutoCancel(true);
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				manager.context, 0, mainIntent, 0);
-		notification.setLatestEventInfo(manager.context,
-				"Error verifying trial",
-				"Internet access is required to verify trial.", contentIntent);
-		notificationManager.notify(6, notification);
+		notification.setContentTitle("Error verifying trial")
+				.setContentText("Internet access is required to verify trial.").setContentIntent(contentIntent);
+		notificationManager.notify(6, notification.build());
 	}
 }

@@ -6,19 +6,19 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import evderix.triallicensinggdocs.TrialChecker;
-import evderix.triallicensinggdocs.TrialListener;
+import evderix.triallicensinggdocs.LicenseChecker;
+import evderix.triallicensinggdocs.LicenseListener;
 
 /**
- * Wraps a TrialChecker; getUuid and getTrialState read the checker created by checkLicense, so
+ * Wraps a LicenseChecker; getUuid and getTrialState read the checker created by checkLicense, so
  * they must not be called before it.
  */
 public final class TrialManager {
 	private final String tag = "finevolume";
 	Context context;
 	private PackageManager packageManager;
-	private TrialChecker license;
-	private TrialListener callback;
+	private LicenseChecker license;
+	private LicenseListener callback;
 
 	public TrialManager(Context context) {
 		this.context = context;
@@ -26,11 +26,11 @@ public final class TrialManager {
 	}
 
 	public final String getUuid() {
-		return license.getUuid();
+		return license.getDeviceId();
 	}
 
 	public final int getTrialState() {
-		int res = this.license.getTrialState();
+		int res = this.license.getExpiry();
 		return res;
 	}
 
@@ -40,7 +40,7 @@ public final class TrialManager {
 		callback = new TrialCallback(this);
 		// A version code of 0 is passed through when the package info cannot be read.
 		int appVersion = getVersionCode();
-		license = new TrialChecker(appVersion, context.getPackageName(), context);
+		license = new LicenseChecker(appVersion, context.getPackageName(), context);
 		license.check(callback);
 	}
 
