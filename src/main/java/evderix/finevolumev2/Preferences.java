@@ -426,7 +426,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			dialog = new AlertDialog.Builder(this)
 			.setTitle("Invalid License").setIcon(android.R.drawable.ic_dialog_alert)
 			.setView(scroll2)
-			.setPositiveButton("Buy", new PreferencesDismissListener(this)) 
+			.setPositiveButton("Buy", new PreferencesMarketListener(this)) 
 			.setNeutralButton("Check Again", new PreferencesCancelListener(this)) 
 			.setNegativeButton("Cancel", new PreferencesCloseListener(this)) 
 			.show();

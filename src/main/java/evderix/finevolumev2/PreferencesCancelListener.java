@@ -1,9 +1,11 @@
 package evderix.finevolumev2;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 /**
- * Click listener on preferences whose click does nothing beyond closing the dialog.
+ * Check Again on the invalid-license dialog: starts InAppBillingService with the market option and
+ * the TEST_LICENSE action, as the Bundle overload of Preferences.onCreateDialog does.
  */
 final class PreferencesCancelListener
   implements DialogInterface.OnClickListener
@@ -17,5 +19,9 @@ final class PreferencesCancelListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
+    Intent marketIntent = new Intent(this.preferences.getApplicationContext(), InAppBillingService.class);
+    marketIntent.putExtra(GlobalState.SERVICE_OPTION, GlobalState.MARKET_OPTION);
+    marketIntent.putExtra(GlobalState.MARKET_ACTION, GlobalState.TEST_LICENSE);
+    this.preferences.getApplicationContext().startService(marketIntent);
   }
 }
