@@ -15,7 +15,7 @@ final class ProfileLoadTask extends AsyncTask
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     VolumeController localVolumeController = new VolumeController(this.preferences.getApplicationContext(), 0, 50, false, false);
-    // Release comes after reset so the temporary controller is freed once it is no longer used.
+    // The receiver is released after the mappings are saved, once the temporary controller is no longer used.
     localVolumeController.saveVolumeMappings(this.preferences.getApplicationContext());
     localVolumeController.unregisterHeadsetReceiver();
     return Boolean.valueOf(true);
