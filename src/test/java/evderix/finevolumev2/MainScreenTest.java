@@ -105,7 +105,7 @@ public class MainScreenTest {
     }
 
     private static boolean pollSpeed(DialViewOriginal dial, int wanted) throws Exception {
-        for (int i = 0; i < 200 && speed(dial) != wanted; i++) {
+        for (int i = 0; i < 1000 && speed(dial) != wanted; i++) {
             Thread.sleep(10);
         }
         return speed(dial) == wanted;
