@@ -619,11 +619,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onDestroy() {
 		dialView.stopFade();
-		try {
-			this.windowManager.removeView(overlayView);
-		} catch (IllegalArgumentException e) {
-			e.toString();
-		}
+		refresh(this);
 
 		try {
 			// sensorManager is only set when proximity is enabled; the resulting exception is
@@ -993,7 +989,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		return bList;
 	}
 
-	//Hides the overlay once its time is up, removing it as onDestroy does
+	//Hides the overlay: once its time is up, and on destroy
 	static void refresh(VolumeService service) {
 		try {
 			service.windowManager.removeView(service.overlayView);
