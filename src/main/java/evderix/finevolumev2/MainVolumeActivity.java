@@ -278,7 +278,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                 .loadVolumeMappings(getApplicationContext());
         // A failed load also makes later, non-first launches reopen the calibration dialog, id 5.
         if (!resourcesLoaded) {
-            Toast.makeText(getApplicationContext(), "You must re-generate mappings for Fine volume control", Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(), "You must re-generate mappings for Fine volume control", Toast.LENGTH_LONG).show();
         }
 
         LinearLayout ll = ((LinearLayout) findViewById(R.id.outerMostLinearLayout));

@@ -1,5 +1,10 @@
 package evderix.finevolumev2;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
 import evderix.triallicensinggdocs.LicenseServerStub;
 
 import org.junit.runners.model.InitializationError;
@@ -17,5 +22,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         } catch (java.io.IOException e) {
             throw new InitializationError(e);
         }
+    }
+
+    /** Set up in test code only: the app and both unlocker packages signed with one key. */
+    static void installUnlocker(GlobalState app) {
+        Signature[] key = {new Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = key;
+        for (String unlocker : new String[] {"evderix.finevolumev2.unlocker.pro.key.donate.full", "evderix.finevolume.unlocker"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = unlocker;
+            info.signatures = key;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** The paid state behind the trial check: the unlocker installed, then GlobalState started again as a new process would. */
+    static void paid(GlobalState app) {
+        installUnlocker(app);
+        app.onCreate();
     }
 }

@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,6 +28,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import evderix.volume.VolumeController;
 
@@ -43,6 +44,12 @@ import evderix.volume.VolumeController;
 @RunWith(AppTestRunner.class)
 public class CalibrationAndHelpTest {
     private final GlobalState app = (GlobalState) RuntimeEnvironment.getApplication();
+
+    /** The main screen and its tour are used behind the trial check, whose dialog would block them. */
+    @Before
+    public void paid() {
+        AppTestRunner.paid(app);
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,8 +141,6 @@ public class CalibrationAndHelpTest {
 
         // Re-Calibrate from the settings menu stores the table again.
         app.getSharedPreferences("volume_levels", 0).edit().clear().commit();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("0a0b0c")};
         Preferences settings = Robolectric.buildActivity(Preferences.class, new Intent(app, Preferences.class)).setup().get();
         RoboMenu menu = new RoboMenu(settings);
         settings.onCreateOptionsMenu(menu);
@@ -155,9 +160,11 @@ public class CalibrationAndHelpTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, VolumeReceiver.class)));
 
-        // Later launch with no table: the calibration dialog again; Cancel closes the screen.
+        // Later launch with no table: a toast asks for new mappings, the calibration dialog comes
+        // again, and Cancel closes the screen.
         laterLaunch(false);
         MainVolumeActivity main = launchMain();
+        assertEquals("You must re-generate mappings for Fine volume control", ShadowToast.getTextOfLatestToast());
         AlertDialog calibration = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Calibration", shadowOf(calibration).getTitle());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -178,8 +185,7 @@ public class CalibrationAndHelpTest {
         MainVolumeActivity main = launchMain();
         shadowOf(main).clickMenuItem(R.id.help);
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
-        // Robolectric's showDialog builds dialogs through onCreateDialog(int), whose title says Free.
-        assertEquals("v2.1.5 Free", shadowOf(help).getTitle());
+        assertEquals("v2.1.5 Full", shadowOf(help).getTitle());
         String helpText = text(help);
         assertTrue(helpText.startsWith(main.getText(R.string.help_text).toString()));
         assertTrue(helpText.endsWith("Changelog\n" + main.getText(R.string.change_text)));

@@ -50,9 +50,13 @@ public class MainScreenTest {
     private ActivityController<MainVolumeActivity> controller;
     private MainVolumeActivity activity;
 
-    /** Starts the screen as the launcher does; calibrated (stored mappings) unless firstRun. */
+    /**
+     * Starts the screen as the launcher does. Unless firstRun: a later start of a paid copy,
+     * behind the trial check (the expired trial's dialog would block the screen), calibrated.
+     */
     private void launch(boolean firstRun) {
         if (!firstRun) {
+            AppTestRunner.paid(app);
             new VolumeController(ctx, 0, 100, false, false).saveVolumeMappings(ctx);
             prefs.edit().putBoolean("firstrunplus", false).commit();
         }
@@ -164,6 +168,15 @@ public class MainScreenTest {
     public void job3_toggleChoosesTheStream() {
         launch(false);
         ToggleButton media = view("iconimagebutton3");
+        assertTrue(media.isChecked());
+        // Call (bar 0, set through AudioManager) can't be picked: a tap leaves it and the pick as they were.
+        int picked = app.getVolumeStep();
+        ToggleButton call = view("iconimagebutton0");
+        touch(call, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(call, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        idle();
+        assertFalse(call.isChecked());
+        assertEquals(picked, app.getVolumeStep());
         assertTrue(media.isChecked());
         activity.dialView.getModel().setLevel(40);
         ToggleButton ring = view("iconimagebutton2");

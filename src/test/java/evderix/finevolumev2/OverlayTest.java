@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -92,14 +93,25 @@ public class OverlayTest {
         return s.overlayView.findViewWithTag(tag);
     }
 
+    /** The text fits the view's width inside its padding, so it reads whole. */
+    private static boolean readsWhole(TextView t) {
+        return t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight() >= t.getPaint().measureText(t.getText().toString());
+    }
+
     // Job 12
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void volumeChangeShowsOverlayThatSetsLevelsOpensMainAndHides() {
         g.getSharedPreferences("profiles", 0).edit().putString("1", "0,60,60,60,60,60").commit();
+        // The licence server refused the trial at app start: the expired trial shows no overlay.
+        assertFalse(shown(run(volumeChanged(AudioManager.STREAM_MUSIC))));
+        AppTestRunner.paid(g);
         VolumeService s = run(volumeChanged(AudioManager.STREAM_MUSIC));
         assertTrue(g.isReady());
         assertTrue(shown(s));
         assertEquals("Media volume", s.messageText.getText().toString());
+        assertTrue(readsWhole(s.messageText));
+        for (int i = 1; i <= 4; i++) assertTrue(readsWhole((TextView) button(s, "profile" + i)));
         assertEquals(" 0%", s.percentageText.getText().toString());
         assertEquals(100, s.seekBar.getMax());
         assertTrue(s.rootLayout.indexOfChild(s.dialView) >= 0);
@@ -121,6 +133,9 @@ public class OverlayTest {
     @Test
     public void oneTapActivityShowsMediaOverlay() {
         Intent launch = Intent.makeMainActivity(new ComponentName(g, OverlayLaunchActivity.class));
+        Robolectric.buildActivity(OverlayLaunchActivity.class, launch).setup();
+        assertFalse(shown(run(shadowOf(g).getNextStartedService())));
+        AppTestRunner.paid(g);
         OverlayLaunchActivity activity = Robolectric.buildActivity(OverlayLaunchActivity.class, launch).setup().get();
         assertTrue(activity.isFinishing());
         VolumeService s = run(shadowOf(g).getNextStartedService());
@@ -133,6 +148,7 @@ public class OverlayTest {
     public void headsetCapsLevelsFromOverlayProfiles() {
         g.getSharedPreferences("profiles", 0).edit().putString("0", "0,80,80,80,80,80")
                 .putString("1", "0,40,40,40,40,40").commit();
+        AppTestRunner.paid(g);
         VolumeService s = run(volumeChanged(AudioManager.STREAM_MUSIC));
         g.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,6 +192,7 @@ public class OverlayTest {
 
     @Test
     public void hideWaitsForDialReleaseAndRepeatPressRestartsTimer() {
+        AppTestRunner.paid(g);
         VolumeService s = run(volumeChanged(AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s.overlayTimeout - 100));
         s.onStartCommand(volumeChanged(AudioManager.STREAM_RING), 0, 2);
@@ -205,7 +222,7 @@ public class OverlayTest {
     @Test
     public void chosenAppInFrontSuppressesOverlayAndInvertModeTurnsItRound() {
         g.getSharedPreferences("alarms", 0).edit().putBoolean("com.example.game", true).commit();
-        g.loadSettings();
+        AppTestRunner.paid(g);
         ActivityManager am = (ActivityManager) g.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(process("com.example.game",
                 ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
@@ -226,6 +243,7 @@ public class OverlayTest {
     @Test
     public void nearProximityReadingShowsMediaOverlay() {
         PreferenceManager.getDefaultSharedPreferences(g).edit().putBoolean("proximity", true).commit();
+        AppTestRunner.paid(g);
         SensorManager sm = (SensorManager) g.getSystemService(Context.SENSOR_SERVICE);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5f);

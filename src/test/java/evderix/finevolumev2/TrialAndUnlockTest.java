@@ -110,13 +110,6 @@ public class TrialAndUnlockTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** The paid state, set up in test code only: both unlocker packages, signed like the app. */
-    private void installUnlocker() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {KEY};
-        install("evderix.finevolumev2.unlocker.pro.key.donate.full", KEY);
-        install("evderix.finevolume.unlocker", KEY);
-    }
-
     /** The data of the next started activity that has any, skipping others (the tour). */
     private String nextStartedUri() {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -145,7 +138,10 @@ public class TrialAndUnlockTest {
         assertEquals("Trial Expired", title(notification()));
         assertTrue(settings.getBoolean("shownExpNoti", false));
 
+        // That refusal is an expired trial: the main screen shows dialog 7 on resume.
         MainVolumeActivity main = launchMain();
+        assertEquals(7, (int) shadowOf(main).getLastShownDialogId());
+        assertTrue(shadowOf(main).getDialogById(7).isShowing());
         // The check fails (server unreachable): error broadcast, notification and dialog 8.
         System.setProperty("evderix.licenseserver", deadServer());
         try {
@@ -155,9 +151,12 @@ public class TrialAndUnlockTest {
         }
         idle();
         assertEquals("Error verifying trial", title(notification()));
-        Dialog error = showing("Error validating trial");
-        assertNotNull(error);
+        assertNotNull(showing("Error validating trial"));
         assertTrue(main.errorMessage.startsWith("Local error"));
+        // The next start after that error shows dialog 8 on resume.
+        main = launchMain();
+        assertEquals(8, (int) shadowOf(main).getLastShownDialogId());
+        Dialog error = shadowOf(main).getDialogById(8);
         EditText id = field(error.getWindow().getDecorView());
         assertEquals(uuid, id.getText().toString());
         id.getText().append("x");
@@ -166,8 +165,8 @@ public class TrialAndUnlockTest {
 
         // Check Again asks the licence server, which refuses: dialog 7 with the uuid.
         press(error, DialogInterface.BUTTON_NEUTRAL);
-        Dialog expired = showing("Trial expired");
-        assertNotNull(expired);
+        Dialog expired = shadowOf(main).getDialogById(7);
+        assertTrue(expired.isShowing());
         assertEquals(uuid, field(expired.getWindow().getDecorView()).getText().toString());
         press(expired, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=evderix.finevolume.unlocker", nextStartedUri());
@@ -221,7 +220,7 @@ public class TrialAndUnlockTest {
         assertTrue(invalid.isShowing());
 
         // The unlocker installed: checkUnlock unlocks and asks it to check its licence.
-        installUnlocker();
+        AppTestRunner.installUnlocker(app);
         app.checkUnlock();
         assertTrue(app.unlocked && app.licensed);
         assertEquals("evderix.finevolume.checklicense", lastBroadcast());
@@ -274,8 +273,7 @@ public class TrialAndUnlockTest {
 
     @Test
     public void ratingPrompt() {
-        installUnlocker();
-        app.checkUnlock();
+        AppTestRunner.paid(app);
         settings.edit().putBoolean("firstrunplus", false).commit();
         SharedPreferences rater = app.getSharedPreferences("apprater", 0);
         dueForRating();
@@ -311,8 +309,7 @@ public class TrialAndUnlockTest {
         assertNull(showing("please consider commenting or rating"));
         assertEquals(2, rater.getLong("launch_count", 0));
 
-        installUnlocker();
-        app.checkUnlock();
+        AppTestRunner.paid(app);
         rater.edit().clear().commit();
         launchMain();
         assertNull(showing("please consider commenting or rating"));

@@ -1,6 +1,7 @@
 package evderix.finevolumev2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ListView;
@@ -36,22 +35,15 @@ public class WidgetAndShortcutTest {
         int locked = widgets.createWidget(FineVolumeWidgetProvider.class, R.layout.widget_layout);
         assertEquals(View.GONE, widgets.getViewFor(locked).findViewById(R.id.WidgetImageViewRL).getVisibility());
 
+        // The expired trial (refused at app start) shows no overlay.
         widgets.getViewFor(locked).findViewById(R.id.WidgetButton2).performClick();
-        VolumeService s = OverlayTest.run(shadowOf(g).getNextStartedService());
-        assertTrue(OverlayTest.shown(s));
+        assertFalse(OverlayTest.shown(OverlayTest.run(shadowOf(g).getNextStartedService())));
 
-        Signature[] key = {new Signature("0a0b0c")};
-        shadowOf(g.getPackageManager()).getInternalMutablePackageInfo(g.getPackageName()).signatures = key;
-        for (String unlocker : new String[] {"evderix.finevolumev2.unlocker.pro.key.donate.full", "evderix.finevolume.unlocker"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = unlocker;
-            info.signatures = key;
-            shadowOf(g.getPackageManager()).installPackage(info);
-        }
-        g.checkUnlock();
-        assertTrue(g.unlocked);
+        AppTestRunner.paid(g);
         int unlocked = widgets.createWidget(FineVolumeWidgetProvider.class, R.layout.widget_layout);
         assertEquals(View.VISIBLE, widgets.getViewFor(unlocked).findViewById(R.id.WidgetImageViewRL).getVisibility());
+        widgets.getViewFor(unlocked).findViewById(R.id.WidgetButton2).performClick();
+        assertTrue(OverlayTest.shown(OverlayTest.run(shadowOf(g).getNextStartedService())));
 
         View before = widgets.getViewFor(locked);
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
@@ -78,10 +70,17 @@ public class WidgetAndShortcutTest {
         assertTrue(picker.isFinishing());
 
         Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        AudioManager audio = g.getSystemService(AudioManager.class);
+        // On the expired trial (refused at app start) the service applies nothing.
+        Robolectric.buildActivity(LauncherShortcut.class, shortcut).setup();
+        OverlayTest.run(shadowOf(g).getNextStartedService());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        AppTestRunner.paid(g);
         Activity tapped = Robolectric.buildActivity(LauncherShortcut.class, shortcut).setup().get();
         assertTrue(tapped.isFinishing());
         assertEquals("Setting profile 3", ShadowToast.getTextOfLatestToast());
         OverlayTest.run(shadowOf(g).getNextStartedService());
-        assertEquals(3, ((AudioManager) g.getSystemService(AudioManager.class)).getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

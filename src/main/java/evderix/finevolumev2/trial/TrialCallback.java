@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import evderix.finevolumev2.GlobalState;
 import evderix.finevolumev2.MainVolumeActivity;
 import evderix.finevolumev2.R;
 import evderix.triallicensinggdocs.LicenseListener;
@@ -16,6 +17,8 @@ import evderix.triallicensinggdocs.LicenseListener;
 /**
  * Turns trial results into broadcasts and a notification, all using notification id 6 so each
  * result replaces the previous one.
+ * Each result is also recorded on GlobalState (the manager's context), where
+ * MainVolumeActivity.onResume and VolumeService read it.
  */
 final class TrialCallback implements LicenseListener {
 	final TrialManager manager;
@@ -26,6 +29,10 @@ final class TrialCallback implements LicenseListener {
 
 	@Override
 	public final void onLicenseValid() {
+		GlobalState app = (GlobalState) manager.context;
+		app.initialized = true;
+		app.notified = false;
+		app.trialExpired = false;
 		NotificationManager notificationManager = ((NotificationManager) manager.context
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		// Clears any expired or error notification posted earlier under id 6.
@@ -35,6 +42,10 @@ final class TrialCallback implements LicenseListener {
 
 	@Override
 	public final void onLicenseInvalid() {
+		GlobalState app = (GlobalState) manager.context;
+		app.initialized = false;
+		app.notified = false;
+		app.trialExpired = true;
 		manager.context
 				.sendBroadcast(new Intent("evderix.finevolume.invalidtrial"));
 		manager.context
@@ -69,6 +80,9 @@ final class TrialCallback implements LicenseListener {
 	@Override
 	public final void onLicenseError(String reason) {
 		Log.e("finevolume", "Licensing error " + reason);
+		GlobalState app = (GlobalState) manager.context;
+		app.initialized = false;
+		app.notified = true;
 		Intent invalidIntent = new Intent("evderix.finevolume.invalidtrial");
 		invalidIntent.putExtra("waserror", true);
 		invalidIntent.putExtra("error", reason);
