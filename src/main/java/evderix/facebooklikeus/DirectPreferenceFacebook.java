@@ -85,14 +85,14 @@ public class DirectPreferenceFacebook extends Preference implements View.OnClick
 		appContext = context.getApplicationContext();
 		themeContext = context;
 		// The res-auto "type" attribute picks the mode: "facebook", "twitter" or "gplus", compared
-		// ignoring case.
-		if (attrs != null && attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "type").equalsIgnoreCase("facebook")) {
+		// ignoring case; without it the row is a plain one.
+		if (attrs != null && "facebook".equalsIgnoreCase(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "type"))) {
 			isFacebook = true;
 			icon = context.getResources().getDrawable(DrawableIds.facebookIcon);
-		}else if(  attrs != null && attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "type").equalsIgnoreCase("twitter") ){
+		}else if(  attrs != null && "twitter".equalsIgnoreCase(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "type")) ){
 			isTwitter = true;
 			icon = context.getResources().getDrawable(DrawableIds.twitterIcon);
-		}else if( (attrs != null && attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "type").equalsIgnoreCase("gplus")) || isGooglePlus ){
+		}else if( (attrs != null && "gplus".equalsIgnoreCase(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "type"))) || isGooglePlus ){
 			
 			icon = null;
 			isGooglePlus = true;

@@ -26,19 +26,16 @@ final class HideTimerTouchListener implements View.OnTouchListener
 		// Holding a finger on the overlay cancels the pending hide, so it cannot vanish mid-touch.
 		service.overlayHandler.removeCallbacks(service.hideOverlayRunnable);
 		}
-		else if(event.getAction()==MotionEvent.ACTION_UP)
+		else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			// Lifting the finger restarts the full timeout from zero.
+			service.overlayHandler.removeCallbacks(service.hideOverlayRunnable);
 			service.overlayHandler.postDelayed(service.hideOverlayRunnable,service.overlayTimeout);
 		}
 		else if(event.getAction()==MotionEvent.ACTION_MOVE)
 		{
-			// Each move removes and reposts the hide, so the countdown keeps restarting while
-			// dragging.
+			// Each move removes the hide, so the overlay stays while dragging or holding still.
 			service.overlayHandler.removeCallbacks(service.hideOverlayRunnable);
-			
-			
-			service.overlayHandler.postDelayed(service.hideOverlayRunnable,service.overlayTimeout);
 		}
 		
 		

@@ -23,10 +23,10 @@ final class PressStateTouchListener implements View.OnTouchListener
 		}
 
 	
-		if(event.getAction()==MotionEvent.ACTION_UP)
+		if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			
-			// Release restarts the hide countdown and clears the pressed look.
+			// Release (or a cancelled touch) restarts the hide countdown and clears the pressed look.
 			service.overlayHandler.postDelayed(service.hideOverlayRunnable,service.overlayTimeout);
 			service.dialView.setPressed(false);
 		}

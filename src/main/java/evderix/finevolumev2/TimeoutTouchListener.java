@@ -27,7 +27,7 @@ final class TimeoutTouchListener implements View.OnTouchListener
 		// do.
 		service.overlayHandler.removeCallbacks(service.hideOverlayRunnable);
 		}
-		if(event.getAction()==MotionEvent.ACTION_UP)
+		if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			service.overlayHandler.postDelayed(service.hideOverlayRunnable,service.overlayTimeout);
 		}

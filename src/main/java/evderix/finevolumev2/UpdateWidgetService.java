@@ -19,8 +19,7 @@ public class UpdateWidgetService extends Service {
 	      Random random = new Random();
 	      AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 	      
-	      // The intent must carry EXTRA_APPWIDGET_IDS. With an empty array nothing is drawn and
-	      // stopSelf is not called here.
+	      // The intent must carry EXTRA_APPWIDGET_IDS. With an empty array nothing is drawn.
 	      int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 	      if (appWidgetIds.length > 0)
 	      {
@@ -30,8 +29,8 @@ public class UpdateWidgetService extends Service {
 			      RemoteViews views = new RemoteViews(getPackageName(),R.layout.widget_layout);
 			      appWidgetManager.updateAppWidget(i, views);
 		      }
-		      stopSelf();
 	      }
+	      stopSelf();
 		        super.onStart(intent, startId);
 	}
 

@@ -364,7 +364,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 			// above are put back right after.
 			rootLayout.setBackgroundDrawable(updatePanelRawDrawable);
 
-			rootLayout.setPadding(origPaddingLeft, origPaddingTop, origPaddingTop, origPaddingBottom);
+			rootLayout.setPadding(origPaddingLeft, origPaddingTop, origPaddingRight, origPaddingBottom);
 
 		} else {
 
@@ -409,6 +409,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		seekBar.setProgressDrawable(d);
 
 		LinearLayout.LayoutParams originalParams = ((LinearLayout.LayoutParams) rootLayout.generateLayoutParams(attributes));
+		if (attributes != null) ((XmlResourceParser) attributes).close();
 		
 		//Align the speaker icon with the center of our progress bar.
 		if (OS_Int_Version >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -595,14 +596,15 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 			g = (GlobalState) getApplicationContext();
 			int stream = g.getVolumeStep();
-			// Level is read before the new percent is applied, so the bar and label show the prior
-			// value.
+			// Level is read again after the new percent is applied, so the bar and label show the
+			// level the stream now has.
 			int level = volumeMapper.getLevelPercent(stream);
 			//what's current nub position
 			int currentNick = dialProfile.getLevel();
 
 			String derp = "current nuck: " + currentNick;
 			volumeMapper.setVolumePercent(stream, currentNick);
+			level = volumeMapper.getLevelPercent(stream);
 			seekBar.setProgress(level);
 
 			if (level <= 0) {
@@ -710,7 +712,8 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 					seekBar.setProgress(level);
 
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+					// Stream types without an icon name keep the default icons.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && streamType < this.streamIconNames.length) {
 
 						if (level <= 0) {
 
@@ -738,7 +741,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 					overlayView.invalidate();
 
-					if (g.isMarkerEnabled()) {
+					if (g.isMarkerEnabled() && streamType < this.streamIconNames.length) {
 						int step = volumeMapper.getStepPercent(streamType);
 
 						String degub = "drawing line @ : " + step;
@@ -771,9 +774,10 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 				break;
 				case 7:
 				{
-					// Has no streamtype extra, so the option 2 branch reads stream type 0.
+					// Shows the media stream through the option 2 branch.
 					Intent newIntent = new Intent(this, VolumeService.class);
 					newIntent.putExtra("evderix.finevolumecontrol.thevolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+					newIntent.putExtra("evderix.finevolumecontrol.streamtype", AudioManager.STREAM_MUSIC);
 					newIntent.putExtra("evderix.finevolumecontrol.serviceoption", 2);
 					onStartCommand(newIntent, flags, startId);
 				}
@@ -814,6 +818,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 			String derp = "current nuck: " + currentNick;
 
 			volumeMapper.setVolumePercent(stream, currentNick);
+			level = this.volumeMapper.getLevelPercent(stream);
 			this.seekBar.setProgress(level);
 
 			dialView.getModel().setLevel(currentNick);
@@ -840,7 +845,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 	/**
 	 * Scans the overlay layout for its ProgressBar tag and returns its attributes, or null if none
-	 * is found.
+	 * is found. The attributes are the open parser, which the caller closes after use.
 	 */
 	private static AttributeSet findProgressBarAttributes(Context context) {
 
@@ -865,6 +870,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 			}
 		} while (state != XmlPullParser.END_DOCUMENT);
 
+		parser.close();
 		return null;
 	}
 

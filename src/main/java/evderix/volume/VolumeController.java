@@ -153,7 +153,7 @@ public final class VolumeController {
 		 * type is updated afterwards.
 		 */
 		private void applyVolume( int type, float vol ){
-			if(((audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) || (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) && type == AudioManager.STREAM_RING || type == AudioManager.STREAM_NOTIFICATION || type == AudioManager.STREAM_SYSTEM ){
+			if(((audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) || (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)) && type == AudioManager.STREAM_RING || type == AudioManager.STREAM_NOTIFICATION || type == AudioManager.STREAM_SYSTEM ){
 				//if an outside force turned the sound off and we want to change then do so, otherwise leave it alone
 				if( vol > 0f && readVolume(type) == 0f ){
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);	
@@ -204,6 +204,8 @@ public final class VolumeController {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			data.recycle();
+			reply.recycle();
 			streamVolumes.set(type, vol);
 		}
 		
@@ -222,7 +224,10 @@ public final class VolumeController {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			return Float.intBitsToFloat(reply.readInt());		
+			float volume = Float.intBitsToFloat(reply.readInt());
+			data.recycle();
+			reply.recycle();
+			return volume;
 		}
 		//returns 0-100
 		public final int getLevelPercent( int type ){
@@ -255,6 +260,8 @@ public final class VolumeController {
 					e.printStackTrace();
 				}
 			}
+			data.recycle();
+			reply.recycle();
 			return result;
 		}
 		
@@ -295,7 +302,7 @@ public final class VolumeController {
 				restoreActiveMode = true;
 			}
 			for( int i=0; i<6; i++ ){
-				streamVolumes.add( readVolume(i) );
+				streamVolumes.set( i, readVolume(i) );
 			}
 			//clear mappings
 			volumeMappings.clear();

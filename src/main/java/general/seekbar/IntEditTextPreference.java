@@ -30,7 +30,11 @@ public class IntEditTextPreference extends EditTextPreference
 	@Override
 	protected boolean persistString(String value) 
 	{
-		// Non-numeric text throws NumberFormatException instead of returning false.
-		return persistInt(Integer.valueOf(value));
+		// Empty or non-numeric text is not stored.
+		try {
+			return persistInt(Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

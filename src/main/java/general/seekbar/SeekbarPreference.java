@@ -175,11 +175,9 @@ public class SeekbarPreference extends DialogPreference implements
 		String t = String.valueOf(value);
 		valueView.setText(suffix == null ? t : t.concat(suffix));
 
-		// The listener's answer is ignored, so it cannot veto a change.
-		callChangeListener(new Integer(value));
-
+		// A listener that answers false vetoes the change, so it is not kept.
 		// only store values set by the user
-		if (fromTouch) 
+		if (callChangeListener(new Integer(value)) && fromTouch) 
 		{
 			progress = value;
 		}

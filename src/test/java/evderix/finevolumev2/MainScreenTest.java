@@ -207,6 +207,12 @@ public class MainScreenTest {
         assertEquals(0, bar(3).getProgress()); // the bar follows the controller's level
         touch(dial, MotionEvent.ACTION_UP, 0.15f, 0.5f);
         assertTrue(pollSpeed(dial, 30));
+        // across the top, where the angle wraps: 32 degrees on clockwise are three steps up
+        touch(dial, MotionEvent.ACTION_DOWN, 0.4f, 0.15f);
+        touch(dial, MotionEvent.ACTION_MOVE, 0.6f, 0.15f);
+        idle();
+        assertEquals(12, dial.getModel().getLevel());
+        touch(dial, MotionEvent.ACTION_UP, 0.6f, 0.15f);
 
         assertEquals(View.INVISIBLE, preset(0).getVisibility());
         touch(dial, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+
+import evderix.volume.VolumeController;
 
 /**
  * The volume overlay (jobs 12, 15, 19): VolumeReceiver's conditions, VolumeService's window,
@@ -195,6 +200,8 @@ public class OverlayTest {
         AppTestRunner.paid(g);
         VolumeService s = run(volumeChanged(AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s.overlayTimeout - 100));
+        s.onStartCommand(new Intent().putExtra(GlobalState.SERVICE_OPTION, 2).putExtra("evderix.finevolumecontrol.streamtype", 9), 0, 2);
+        assertEquals("Volume", s.messageText.getText().toString()); // a type with no name or icon
         s.onStartCommand(volumeChanged(AudioManager.STREAM_RING), 0, 2);
         assertEquals("Ringer volume", s.messageText.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -211,6 +218,51 @@ public class OverlayTest {
         s.dialView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s.overlayTimeout));
         assertFalse(shown(s));
+
+        // a finger dragged on the seek bar, then held still, keeps the overlay until it lifts
+        s.onStartCommand(volumeChanged(AudioManager.STREAM_MUSIC), 0, 3);
+        s.seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        s.seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s.overlayTimeout * 2L));
+        assertTrue(shown(s));
+        s.seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s.overlayTimeout));
+        assertFalse(shown(s));
+    }
+
+    /** The device's audio service as the controller asks it: each stream's linear level, set and read back. */
+    static final class StoredLevels extends Binder {
+        private final float[] levels = new float[6];
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            boolean set = code == FIRST_CALL_TRANSACTION + 11;
+            data.setDataPosition(data.dataSize() - (set ? 8 : 4)); // after the interface token
+            int stream = data.readInt();
+            if (set) levels[stream] = data.readFloat();
+            else reply.writeInt(Float.floatToIntBits(levels[stream]));
+            return true;
+        }
+    }
+
+    @Test
+    public void dialAndSeekBarShowTheLevelTheyApplied() throws Exception {
+        AppTestRunner.paid(g);
+        VolumeService s = run(volumeChanged(AudioManager.STREAM_MUSIC));
+        Field binder = VolumeController.class.getDeclaredField("binder");
+        binder.setAccessible(true);
+        binder.set(s.volumeMapper, new StoredLevels());
+
+        s.dialView.getModel().rotateSteps(10);
+        assertEquals(10, s.seekBar.getProgress());
+        assertEquals(" 10%", s.percentageText.getText().toString());
+
+        long now = SystemClock.uptimeMillis();
+        s.seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, s.seekBar.getWidth() * 0.75f, 5, 0));
+        int level = s.seekBar.getProgress();
+        assertTrue(level > 50);
+        assertEquals(level, s.volumeMapper.getLevelPercent(AudioManager.STREAM_MUSIC));
+        assertEquals(" " + level + "%", s.percentageText.getText().toString());
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int importance) {

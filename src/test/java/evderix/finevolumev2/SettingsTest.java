@@ -27,6 +27,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
+import custompreferences.simplecolorpicker.ColorDialogPreference;
+import evderix.facebooklikeus.DirectPreferenceFacebook;
 import evderix.volume.VolumeController;
+import general.seekbar.IntEditTextPreference;
 
 /** Job 10: the settings screen. */
 @RunWith(AppTestRunner.class)
@@ -226,6 +230,20 @@ public class SettingsTest {
         dial.draw(new Canvas(drawn));
         int centre = drawn.getPixel(dial.getWidth() / 2, dial.getHeight() / 2);
         assertTrue(Color.red(centre) == 255 && Color.green(centre) < 64 && Color.blue(centre) < 64);
+    }
+
+    @Test
+    public void preferencesTakeMissingAttributesAndRefuseBadNumbers() {
+        open();
+        AttributeSet plain = Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, "number").build();
+        new ColorDialogPreference(app, plain);      // no defaultValue
+        new DirectPreferenceFacebook(app, plain);   // no type
+        IntEditTextPreference number = new IntEditTextPreference(app, plain);
+        settings.getPreferenceScreen().addPreference(number);
+        number.setText("42");
+        number.setText("");
+        number.setText("forty");
+        assertEquals(42, stored.getInt("number", 0));
     }
 
     /** The colour a drawable shows at (at, at) when drawn 40 pixels square. */

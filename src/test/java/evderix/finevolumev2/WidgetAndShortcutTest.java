@@ -43,7 +43,9 @@ public class WidgetAndShortcutTest {
         int unlocked = widgets.createWidget(FineVolumeWidgetProvider.class, R.layout.widget_layout);
         assertEquals(View.VISIBLE, widgets.getViewFor(unlocked).findViewById(R.id.WidgetImageViewRL).getVisibility());
         widgets.getViewFor(unlocked).findViewById(R.id.WidgetButton2).performClick();
-        assertTrue(OverlayTest.shown(OverlayTest.run(shadowOf(g).getNextStartedService())));
+        VolumeService overlay = OverlayTest.run(shadowOf(g).getNextStartedService());
+        assertTrue(OverlayTest.shown(overlay));
+        assertEquals("Media volume", overlay.messageText.getText().toString());
 
         View before = widgets.getViewFor(locked);
         widgets.setAlwaysRecreateViewsDuringUpdate(true);

@@ -57,6 +57,14 @@ public class VolumeControllerTest {
     }
 
     @Test
+    public void raisingTheSilencedRingerTurnsItsSoundBackOn() {
+        AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        controller(0, 100).setVolumePercent(AudioManager.STREAM_RING, 50);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
     public void stepTableMovesTheStreamIndex() {
         AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         VolumeController c = new VolumeController(ctx, 0, 100, false, false);

@@ -464,10 +464,14 @@ public class DialViewOriginal extends View implements
 				// Degrees per step; e.g. 20 steps give 18 degrees each.
 				float numDegrees = 360.0f / (float) model.getStepCount();
 				float deltaDegree = touchAngle - degree;
+				// angles wrap at the top of the dial, so each turn is taken the short way round
+				deltaDegree -= 360f * Math.round(deltaDegree / 360f);
+				float turned = lastAngle - degree;
+				turned -= 360f * Math.round(turned / 360f);
 
 				// whole steps turned since the last step was posted
-				float q = (float) Math.floor(Math.abs(lastAngle - degree) / numDegrees);
-				float diff = (float) (Math.signum(lastAngle - degree) * q);
+				float q = (float) Math.floor(Math.abs(turned) / numDegrees);
+				float diff = (float) (Math.signum(turned) * q);
 				s = "degree: " + (int) diff;
 				if ((int) diff != 0) {
 					lastAngle = degree;

@@ -80,5 +80,6 @@ public class VolumeSeekBar extends SeekBar
 	public final void setMarkerPosition(final int newPosition) 
 	{
 		markerPosition = newPosition;
+		invalidate();
 	}
 }

@@ -226,7 +226,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         int dh = 0;
         if (d != null) {
             dw = Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
-            dw = Math.max(thumb == null ? 0 : thumb.getIntrinsicWidth(), dh);
+            dw = Math.max(thumb == null ? 0 : thumb.getIntrinsicWidth(), dw);
             dh = Math.max(minHeight, Math.min(maxHeight, d.getIntrinsicHeight()));
         }
         dw += paddingLeft + paddingRight;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import evderix.finevolumev2.AppTestRunner;
 
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The vertical bar: touch height to progress, clamps, and no listener call for an unchanged value. */
@@ -58,5 +60,14 @@ public class VerticalSeekBarTest {
         bar.setProgress(-3);
         assertEquals(0, bar.getProgress());
         assertEquals(List.of("40 false", "100 false", "0 false"), heard);
+    }
+
+    @Test
+    public void widthKeepsTheTrackBetweenMinAndMaxWidth() {
+        VerticalSeekBar track = new VerticalSeekBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.progressDrawable, "@drawable/verticalprogress").build());
+        track.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int width = Math.max(track.minWidth, Math.min(track.maxWidth, track.getProgressDrawable().getIntrinsicWidth()));
+        assertEquals(width + track.paddingLeft + track.paddingRight, track.getMeasuredWidth()); // the thumb is narrower
     }
 }
