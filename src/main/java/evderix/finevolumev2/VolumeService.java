@@ -596,15 +596,14 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 			g = (GlobalState) getApplicationContext();
 			int stream = g.getVolumeStep();
-			// Level is read again after the new percent is applied, so the bar and label show the
-			// level the stream now has.
-			int level = volumeMapper.getLevelPercent(stream);
 			//what's current nub position
 			int currentNick = dialProfile.getLevel();
 
 			String derp = "current nuck: " + currentNick;
 			volumeMapper.setVolumePercent(stream, currentNick);
-			level = volumeMapper.getLevelPercent(stream);
+			// Level is read after the new percent is applied, so the bar and label show the level
+			// the stream now has.
+			int level = volumeMapper.getLevelPercent(stream);
 			seekBar.setProgress(level);
 
 			if (level <= 0) {
@@ -811,14 +810,13 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 			g = (GlobalState) getApplicationContext();
 			int stream = this.g.getVolumeStep();
-			int level = this.volumeMapper.getLevelPercent(stream);
 
 			//what's current nub position
 			int currentNick = seekBar.getProgress();
 			String derp = "current nuck: " + currentNick;
 
 			volumeMapper.setVolumePercent(stream, currentNick);
-			level = this.volumeMapper.getLevelPercent(stream);
+			int level = this.volumeMapper.getLevelPercent(stream);
 			this.seekBar.setProgress(level);
 
 			dialView.getModel().setLevel(currentNick);

@@ -464,8 +464,7 @@ public class DialViewOriginal extends View implements
 				// Degrees per step; e.g. 20 steps give 18 degrees each.
 				float numDegrees = 360.0f / (float) model.getStepCount();
 				float deltaDegree = touchAngle - degree;
-				// angles wrap at the top of the dial, so each turn is taken the short way round
-				deltaDegree -= 360f * Math.round(deltaDegree / 360f);
+				// angles wrap at the top of the dial, so the turn is taken the short way round
 				float turned = lastAngle - degree;
 				turned -= 360f * Math.round(turned / 360f);
 
