@@ -19,10 +19,11 @@ public class ColorDialogPreference extends DialogPreference {
 
     public ColorDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null && attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue") != null) {
+        String defaultValue = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue");
+        if (defaultValue != null) {
             // The defaultValue attribute must be a plain decimal integer here; a color literal or
             // resource reference makes parseInt throw. Without it the colour stays 0.
-            color = Integer.parseInt(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue"));
+            color = Integer.parseInt(defaultValue);
         }
     }
 
