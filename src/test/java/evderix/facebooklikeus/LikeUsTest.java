@@ -29,7 +29,7 @@ import evderix.finevolumev2.AppTestRunner;
 import evderix.finevolumev2.GlobalState;
 import evderix.finevolumev2.Preferences;
 
-/** Job 20: the "Like us" screen opened from the settings screen. */
+/** The "Like us" screen opened from the settings screen. */
 @RunWith(AppTestRunner.class)
 public class LikeUsTest {
     private final GlobalState app = (GlobalState) RuntimeEnvironment.getApplication();

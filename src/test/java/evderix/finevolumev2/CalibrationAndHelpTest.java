@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import evderix.volume.VolumeController;
 
-/** Jobs 7 (first run and calibration), 8 (help) and 9 (quick-start tour), and the tour's clamps. */
+/** First run and calibration, help, and the quick-start tour with its clamps. */
 @RunWith(AppTestRunner.class)
 public class CalibrationAndHelpTest {
     private final GlobalState app = (GlobalState) RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6 (main screen), the dialogs onResume picks, and GlobalState.loadSettings. */
+/** The main screen, the dialogs onResume picks, and GlobalState.loadSettings. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -116,7 +116,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job1_startShowsDialBarsTogglesLabelsAndPresets() {
+    public void startShowsDialBarsTogglesLabelsAndPresets() {
         launch(true);
         assertFalse(app.unlocked);
         assertTrue(app.trialMode);
@@ -143,7 +143,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_barsSetLevelsAndLabels() throws Exception {
+    public void barsSetLevelsAndLabels() throws Exception {
         launch(false);
         touch(bar(4), MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touch(bar(4), MotionEvent.ACTION_UP, 0.5f, 0.5f);
@@ -165,7 +165,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_toggleChoosesTheStream() {
+    public void toggleChoosesTheStream() {
         launch(false);
         ToggleButton media = view("iconimagebutton3");
         assertTrue(media.isChecked());
@@ -191,7 +191,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job4_dialTurnsLongPressAndGlowFade() throws Exception {
+    public void dialTurnsLongPressAndGlowFade() throws Exception {
         prefs.edit().putBoolean("alwaysshowprofile", false).commit();
         launch(false);
         DialViewOriginal dial = activity.dialView;
@@ -222,7 +222,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_volumeKeysStepThePickedStream() throws Exception {
+    public void volumeKeysStepThePickedStream() throws Exception {
         launch(false);
         app.setVolumeStep(0);
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
@@ -237,7 +237,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_presetsApplySaveAndToggle() throws Exception {
+    public void presetsApplySaveAndToggle() throws Exception {
         ctx.getSharedPreferences("profiles", 0).edit().putString("1", "2,10,20,30,40,50").commit();
         prefs.edit().putBoolean("alwaysshowprofile", false).commit();
         launch(false);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import evderix.volume.VolumeController;
 
 /**
- * The volume overlay (jobs 12, 15, 19): VolumeReceiver's conditions, VolumeService's window,
+ * The volume overlay: VolumeReceiver's conditions, VolumeService's window,
  * its hide timer, the chosen-app suppression and the proximity sensor.
  */
 @RunWith(AppTestRunner.class)
@@ -103,7 +103,6 @@ public class OverlayTest {
         return t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight() >= t.getPaint().measureText(t.getText().toString());
     }
 
-    // Job 12
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void volumeChangeShowsOverlayThatSetsLevelsOpensMainAndHides() {
@@ -134,7 +133,6 @@ public class OverlayTest {
         assertFalse(shown(s));
     }
 
-    // Job 15
     @Test
     public void oneTapActivityShowsMediaOverlay() {
         Intent launch = Intent.makeMainActivity(new ComponentName(g, OverlayLaunchActivity.class));
@@ -148,7 +146,6 @@ public class OverlayTest {
         assertEquals("Media volume", s.messageText.getText().toString());
     }
 
-    // Job 19
     @Test
     public void headsetCapsLevelsFromOverlayProfiles() {
         g.getSharedPreferences("profiles", 0).edit().putString("0", "0,80,80,80,80,80")

@@ -48,7 +48,7 @@ import evderix.facebooklikeus.DirectPreferenceFacebook;
 import evderix.volume.VolumeController;
 import general.seekbar.IntEditTextPreference;
 
-/** Job 10: the settings screen. */
+/** The settings screen. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
     private final GlobalState app = (GlobalState) RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import evderix.triallicensinggdocs.LicenseServerStub;
 
-/** Jobs 16 (trial licence), 17 (unlock and purchase) and 18 (rating prompt), and their branches. */
+/** The trial licence, unlock and purchase, and the rating prompt, with their branches. */
 @RunWith(AppTestRunner.class)
 public class TrialAndUnlockTest {
     private static final Signature KEY = new Signature("0a0b0c");

@@ -22,11 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import evderix.finevolumev2.shortcut.LauncherShortcut;
 
-/** The home-screen widget (job 13) and the profile shortcuts (job 14). */
+/** The home-screen widget and the profile shortcuts. */
 @RunWith(AppTestRunner.class)
 public class WidgetAndShortcutTest {
 
-    // Job 13
     @Test
     public void widgetButtonShowsOverlayAndImageOnlyWhenUnlocked() throws Exception {
         GlobalState g = (GlobalState) RuntimeEnvironment.getApplication();
@@ -55,7 +54,6 @@ public class WidgetAndShortcutTest {
         assertTrue(shadowOf(updater).isStoppedBySelf());
     }
 
-    // Job 14
     @Test
     public void shortcutPickerReturnsProfileShortcutThatAppliesProfile() throws Exception {
         GlobalState g = (GlobalState) RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import evderix.finevolumev2.AppTestRunner;
 
-/** Job 21 (the library's sample screen), and LicenseChecker's input, stored-expiry and server rules. */
+/** The library's sample screen, and LicenseChecker's input, stored-expiry and server rules. */
 @RunWith(AppTestRunner.class)
 public class LicenseCheckerTest {
     private final Context context = RuntimeEnvironment.getApplication();

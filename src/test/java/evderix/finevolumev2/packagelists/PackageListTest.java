@@ -36,7 +36,7 @@ import evderix.finevolumev2.Preferences;
 import evderix.finevolumev2.R;
 import evderix.finevolumev2.VolumeService;
 
-/** Job 11: the app list, with its filter and orderings. */
+/** The app list, with its filter and orderings. */
 @RunWith(AppTestRunner.class)
 public class PackageListTest {
     private final GlobalState app = (GlobalState) RuntimeEnvironment.getApplication();
