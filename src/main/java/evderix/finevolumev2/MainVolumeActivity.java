@@ -125,7 +125,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
      * Registered in onCreate and again in every onResume, and unregistered in onPause. Errors from
      * registering and unregistering are swallowed.
      */
-    MainVolumeActivity$InvalidLicenseReceiver invalidLicenseReceiver;
+    MainInvalidLicenseReceiver invalidLicenseReceiver;
 
     /**
      * Only assigned when the startup block in onCreate runs; otherwise it stays null, which
@@ -410,7 +410,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
 
         // The receiver can show dialogs 1, 7 and 8, and it sets errorMessage and errorUuid before
         // showing 8.
-        invalidLicenseReceiver = new MainVolumeActivity$InvalidLicenseReceiver(this);
+        invalidLicenseReceiver = new MainInvalidLicenseReceiver(this);
 
         try {
             IntentFilter filter_screen_off = new IntentFilter();
@@ -444,7 +444,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
 
         pulseUpAnimation = new ScaleAnimation(1, 1.1f, 1, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         pulseUpAnimation.setDuration(250);
-        pulseUpAnimation.setAnimationListener(new AnimationEndListener2(this));
+        pulseUpAnimation.setAnimationListener(new PulseUpEndListener(this));
 
         pulseDownAnimation = new ScaleAnimation(1.1f, 1, 1.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         pulseDownAnimation.setDuration(100);
@@ -756,7 +756,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                                 .setTitle("v2.1.5 " + fullfree)
                                 .setIcon(R.drawable.icon)
                                 .setView(sl)
-                                .setPositiveButton("OK", new IgnoreClickListenerTwo(this))
+                                .setPositiveButton("OK", new HelpOkClickListener(this))
                                 .setNeutralButton("EULA", new ShowDialogClickListener(this));
                 
                 alert = builder.create();
@@ -786,7 +786,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                                 .setTitle("Calibration")
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setView(sl)
-                                .setPositiveButton("Go", new StartTaskClickListener2(this))
+                                .setPositiveButton("Go", new CalibrationGoClickListener(this))
                                 .setNegativeButton("Cancel", new FinishActivityClickListener(this))
                                 .setCancelable(false);
                 alert = builder.create();
@@ -838,7 +838,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                                 .setPositiveButton("Go to market", new OpenMarketClickListener(this))
                                 .setNegativeButton("Close", new ExitActivityClickListener(this))
                                 .setCancelable(false)
-                                .setOnKeyListener(new SearchKeyListener2(this));
+                                .setOnKeyListener(new ExpiredSearchKeyListener(this));
                 alert = builder.create();
                 break;
             case 8:
@@ -863,7 +863,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                 final EditText input2 = new EditText(this);
                 input2.setText(uuid);
                 input2.setFilters(new InputFilter[] { 
-               		 new NoInputFilterTwo(this)
+               		 new ErrorUuidInputFilter(this)
 
                }); 
                 dialogds = (RelativeLayout) sl.findViewById(R.id.helpRL);
@@ -881,11 +881,11 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                                 .setTitle("Error")
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setView(sl)
-                                .setPositiveButton("Buy", new OpenMarketClickListenerTwo(this))
+                                .setPositiveButton("Buy", new ErrorBuyClickListener(this))
                                 .setNeutralButton("Check Again", new StateCommitClickListener(this))
-                                .setNegativeButton("Cancel", new FinishActivityClickListenerTwo(this))
+                                .setNegativeButton("Cancel", new ErrorCancelClickListener(this))
                                 .setCancelable(false)
-                                .setOnKeyListener(new SearchKeyListenerTwo(this));
+                                .setOnKeyListener(new ErrorSearchKeyListener(this));
                 alert = builder.create();
                 break;
             default:
@@ -922,7 +922,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                         .setTitle("Sorry!")
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setView(sl)
-                        .setPositiveButton("Buy", new OpenMarketClickListenerThree(this))
+                        .setPositiveButton("Buy", new InvalidLicenseBuyClickListener(this))
                         .setNeutralButton("Check Again", new StateApplyClickListener(this))
                         .setNegativeButton("Close", new FinishOnClickListener(this))
                         .setCancelable(false)

@@ -2,11 +2,11 @@ package evderix.finevolumev2;
 
 import android.content.DialogInterface;
 
-final class FinishActivityClickListenerTwo implements DialogInterface.OnClickListener
+final class ErrorCancelClickListener implements DialogInterface.OnClickListener
 
 {
 	final MainVolumeActivity activity;
-	FinishActivityClickListenerTwo(MainVolumeActivity main)
+	ErrorCancelClickListener(MainVolumeActivity main)
 	{
 		this.activity=main;
 	}

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class MainVolumeActivity$InvalidLicenseReceiver extends BroadcastReceiver {
+public class MainInvalidLicenseReceiver extends BroadcastReceiver {
     final MainVolumeActivity activity;
 
-    public MainVolumeActivity$InvalidLicenseReceiver(MainVolumeActivity act) {
+    public MainInvalidLicenseReceiver(MainVolumeActivity act) {
         activity = act;
     }
 

@@ -3,11 +3,11 @@ package evderix.finevolumev2;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class SearchKeyListenerTwo implements DialogInterface.OnKeyListener
+final class ExpiredSearchKeyListener implements DialogInterface.OnKeyListener
 
 {
 	final MainVolumeActivity activity;
-	SearchKeyListenerTwo(MainVolumeActivity main)
+	ExpiredSearchKeyListener(MainVolumeActivity main)
 
 	{
 		this.activity=main;
@@ -16,8 +16,8 @@ final class SearchKeyListenerTwo implements DialogInterface.OnKeyListener
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			
 			
-			// Swallows the first search key press only, leaving later repeats and other keys to
-			// the dialog.
+			// Consuming the first search press stops it from closing or replacing the dialog;
+			// repeats pass through.
 			if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) 
 			{
 				

@@ -2,11 +2,11 @@ package evderix.finevolumev2;
 
 import android.view.animation.Animation;
 
-final class AnimationEndListener2 implements Animation.AnimationListener
+final class PulseUpEndListener implements Animation.AnimationListener
 
 {
 	final MainVolumeActivity activity;
-	AnimationEndListener2(MainVolumeActivity main)
+	PulseUpEndListener(MainVolumeActivity main)
 	{
 		this.activity=main;
 	}

@@ -3,11 +3,11 @@ package evderix.finevolumev2;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-final class NoInputFilterTwo implements InputFilter
+final class ErrorUuidInputFilter implements InputFilter
 
 {
 	final MainVolumeActivity activity;
-	NoInputFilterTwo(MainVolumeActivity main)
+	ErrorUuidInputFilter(MainVolumeActivity main)
 
 	{
 		this.activity=main;

@@ -2,11 +2,11 @@ package evderix.finevolumev2;
 
 import android.content.DialogInterface;
 
-final class StartTaskClickListener2 implements DialogInterface.OnClickListener
+final class CalibrationGoClickListener implements DialogInterface.OnClickListener
 
 {
 	final MainVolumeActivity activity;
-	StartTaskClickListener2(MainVolumeActivity main)
+	CalibrationGoClickListener(MainVolumeActivity main)
 	{
 		this.activity=main;
 	}

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-final class OpenMarketClickListenerThree implements DialogInterface.OnClickListener
+final class InvalidLicenseBuyClickListener implements DialogInterface.OnClickListener
 
 {
 	final MainVolumeActivity activity;
-	OpenMarketClickListenerThree(MainVolumeActivity main)
+	InvalidLicenseBuyClickListener(MainVolumeActivity main)
 	{
 		this.activity=main;
 	}

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-final class OpenMarketClickListenerTwo implements DialogInterface.OnClickListener
+final class ErrorBuyClickListener implements DialogInterface.OnClickListener
 
 {
 	final MainVolumeActivity activity;
-	OpenMarketClickListenerTwo(MainVolumeActivity main)
+	ErrorBuyClickListener(MainVolumeActivity main)
 	{
 		this.activity=main;
 	}

@@ -3,11 +3,11 @@ package evderix.finevolumev2;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class SearchKeyListener2 implements DialogInterface.OnKeyListener
+final class ErrorSearchKeyListener implements DialogInterface.OnKeyListener
 
 {
 	final MainVolumeActivity activity;
-	SearchKeyListener2(MainVolumeActivity main)
+	ErrorSearchKeyListener(MainVolumeActivity main)
 
 	{
 		this.activity=main;
@@ -16,8 +16,8 @@ final class SearchKeyListener2 implements DialogInterface.OnKeyListener
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			
 			
-			// Consuming the first search press stops it from closing or replacing the dialog;
-			// repeats pass through.
+			// Swallows the first search key press only, leaving later repeats and other keys to
+			// the dialog.
 			if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) 
 			{
 				

@@ -2,11 +2,11 @@ package evderix.finevolumev2;
 
 import android.content.DialogInterface;
 
-final class IgnoreClickListenerTwo implements DialogInterface.OnClickListener
+final class HelpOkClickListener implements DialogInterface.OnClickListener
 
 {
 	final MainVolumeActivity activity;
-	IgnoreClickListenerTwo(MainVolumeActivity main)
+	HelpOkClickListener(MainVolumeActivity main)
 	{
 		this.activity=main;
 	}
