@@ -1,9 +1,10 @@
 package evderix.triallicensinggdocs;
 
+import evderix.finevolumev2.R;
+
 public final class LayoutIds {
 	/**
-	 * A raw resource id used by main as its layout. It must be updated whenever the generated
-	 * resource ids change.
+	 * The layout that main shows.
 	 */
-	public static final int mainLayout = 2130903045;
+	public static final int mainLayout = R.layout.main;
 }

@@ -40,7 +40,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
 		super(context, attrs, defStyle);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableIds.attrsSet2, defStyle, 0);
+				StyleableIds.seekBarAttrs, defStyle, 0);
 
 		Drawable thumb = a.getDrawable(0);
 
@@ -64,7 +64,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
 		a.recycle();
 		
 		TypedArray b = context.obtainStyledAttributes(attrs,
-				StyleableIds.attrsSet3, 0, 0);
+				StyleableIds.themeAttrs, 0, 0);
 		
 		disabledAlpha = b.getFloat(0, 0.5f);
 		

@@ -52,7 +52,7 @@ public class VerticalProgressBar extends View {
 		paddingBottom = getPaddingBottom();
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableIds.attrsSet1, defStyle, 0);
+				StyleableIds.progressBarAttrs, defStyle, 0);
 		maxWidth = a.getDimensionPixelSize(0, maxWidth);
 		maxHeight = a.getDimensionPixelSize(1, maxHeight);
 		Drawable d = a.getDrawable(5);
