@@ -13,7 +13,6 @@ final class ErrorBuyClickListener implements DialogInterface.OnClickListener
 		this.activity=main;
 	}
 	public final void onClick(DialogInterface dialog, int which) {
-		Intent i=new Intent(Intent.ACTION_VIEW);
 		
 		// Opens the same store listing; throws if no app handles the market scheme.
 		Intent market=new Intent (Intent.ACTION_VIEW, Uri.parse("market://details?id=evderix.finevolume.unlocker"));

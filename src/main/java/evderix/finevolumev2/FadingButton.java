@@ -82,7 +82,6 @@ final class FadingButton extends Button implements
 		
 		canvas.drawRoundRect(new RectF(1, 1, getWidth() - 1, getHeight() - 1), 5f,
 				5f, this.strokePaint);
-		String str="drew round rect with alpha :"+alpha;
 	}
 
 	@Override
@@ -124,14 +123,12 @@ final class FadingButton extends Button implements
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		super.onTouchEvent(ev);
-		String str="touchevent: "+ev.getAction();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:{
 			// A new touch clears any earlier long-press state before starting the fade.
 			if(this.longPressed)
 			{
 			longPressed=false;
-			str="Longed: "+longPressed;
 			}
 		this.pressStartTime = System.currentTimeMillis();
 					
@@ -159,7 +156,6 @@ final class FadingButton extends Button implements
 	public boolean onLongClick(View v) {
 		
 		longPressed=true;
-		String str="Longed: "+longPressed;
 		
 		// Returning false means the normal click also fires after the long press.
 		this.postDelayed(new LongPressRunnable(this), 1000L);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.util.Arrays;
 
 /**
  * Widget whose second button sends service option 7 to VolumeService.
@@ -25,7 +24,6 @@ public class FineVolumeWidgetProvider extends AppWidgetProvider {
         serviceIntent.putExtra("evderix.finevolumecontrol.serviceoption", 7);       
 	    updateViews.setOnClickPendingIntent(R.id.WidgetButton2, PendingIntent.getService(context.getApplicationContext(), 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		context.getSystemService(Context.AUDIO_SERVICE);
-		String widgetIdsMessage = "widgetIDs: " + Arrays.toString(appWidgetIds);
 
 		// The image view is shown only once GlobalState reports the unlocker as present.
 		if(((GlobalState)(context.getApplicationContext())).unlocked == false) {	

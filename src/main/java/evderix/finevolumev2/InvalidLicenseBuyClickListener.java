@@ -13,7 +13,6 @@ final class InvalidLicenseBuyClickListener implements DialogInterface.OnClickLis
 		this.activity=main;
 	}
 	public final void onClick(DialogInterface dialog, int which) {
-		Intent i=new Intent(Intent.ACTION_VIEW);
 		
 		// Same store link as the other market listeners; throws without a handler.
 		Intent market=new Intent (Intent.ACTION_VIEW, Uri.parse("market://details?id=evderix.finevolume.unlocker"));

@@ -18,7 +18,6 @@ public class MainInvalidLicenseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = "received broadcast "+intent.getAction().toString();
 
         if (intent.getAction().equalsIgnoreCase("evderix.finevolume.showinvalidlicense")) {
             activity.showDialog(1);

@@ -427,7 +427,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
         int screenSize = getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        String screenSz = "screen size is: "+screenSize;
 
         Double scale = (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? 1.5 : 0.7;
 
@@ -561,8 +560,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
             button.setMinEms(4);
             button.setMaxEms(4);
             
-            int butwidth = button.getWidth();
-            String butw = "butwidth: "+butwidth;
             
             int screenSize = getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -1223,8 +1220,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
         GlobalState app = (GlobalState) getApplicationContext();
         // Set to true while resumed; onPause sets it back to false.
         app.setLockScreen(true);
-        String st = "on resume istrialvalid?: "+app.initialized+" isfull: "+app.unlocked
-        +" isappdisabled?: "+app.trialExpired+" istrialerror?: "+app.notified;
         
         // Registration is repeated on every resume because onPause unregisters the receiver.
         try {
@@ -1257,8 +1252,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
                }
                showDialog(7);
             } else if (!app.initialized && !app.unlocked && app.notified) {
-            	st += " showing error dialog because? istrialvalid?: "+app.initialized+" isfull: "+app.unlocked
-                +" isappdisabled?: "+app.trialExpired+" istrialerror?: "+app.notified;
                 showDialog(8);
             } else if (app.trialExpired) {
                 showDialog(7);
@@ -1663,8 +1656,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
     public final void onProgressChanged(VerticalSeekBar seekBar, int progress,
             boolean fromUser) {
 
-        String only = "seekbarchanged, progress: " + progress + " From user: "
-                + fromUser;
         int index = seekBars.indexOf(seekBar);
 
         if (fromUser) {
@@ -1789,7 +1780,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
 
         }
 
-        String viewidString = "you clicked button: " + viewidresourcename;
 
         int iconimagebuttonIndex = 0;
         if (viewidresourcename.contains("iconimagebutton")) {
@@ -1797,7 +1787,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
             // 4. Only one-digit suffixes are parsed.
             iconimagebuttonIndex = Integer.valueOf(viewidresourcename.substring(viewidresourcename.length() - 1));
 
-            viewidString = "you clicked stream: " + iconimagebuttonIndex;
 
             globalState.setVolumeStep(iconimagebuttonIndex);
             
@@ -1808,9 +1797,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
 
             int profileIndex = 0;
                     
-            viewidString = "setting profile: " + view.getTag().toString().charAt(view.getTag().toString().length()-1);
-            int butwidth = view.getWidth();
-            String butw = "butwidth: "+butwidth;
             
             // Tag profile3 gives index 3 - 1 = 2 among ProfileManager slots 0–3.
             profileIndex = Integer.valueOf(
@@ -1856,7 +1842,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
         if ( view.getTag().toString().contains( "profile" ) ) {
         	
         	
-            String viewidString = "editing  profile: " + view.getTag().toString().charAt(view.getTag().toString().length()-1);
             
             ((FadingButton)view).onLongClick(view);
            
@@ -1975,12 +1960,9 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
 
             int currnuck = view.getLevel();
 
-            String only = "current nuck: " + currnuck;
 
             mappingManager.setVolumePercent(streamIndex, currnuck);
 
-            only = "Progress: " + currpercentStream;
-            only = "Nicks changed: " + nuck;
 
             currpercentStream = mappingManager
                     .getLevelPercent(streamIndex);

@@ -13,7 +13,6 @@ final class OpenMarketClickListener implements DialogInterface.OnClickListener
 		this.activity=main;
 	}
 	public final void onClick(DialogInterface dialog, int which) {
-		Intent i=new Intent(Intent.ACTION_VIEW);
 		
 		// Opens the store listing through the market scheme; with no app to handle it,
 		// startActivity throws.

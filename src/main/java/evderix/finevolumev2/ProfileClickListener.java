@@ -19,17 +19,14 @@ final class ProfileClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Refreshes the cached application state before switching profiles.
 		service.g=(GlobalState)service.getApplicationContext();
-		String volumeString;
 		
 		// Only views whose tag contains "profile" act; a null tag would throw here.
 		if(v.getTag().toString().contains("profile"))
 		{
 			Character ch1=v.getTag().toString().charAt(v.getTag().toString().length()-1);
-			volumeString="setting profile: "+v.getTag().toString().charAt(v.getTag().toString().length()-1);
-			Character ch=new Character(ch1);
 			
 			// the tag ends with the 1-based profile number
-			int property=Integer.valueOf(ch.toString())-1;	
+			int property=Integer.valueOf(ch1.toString())-1;	
 		
 			
 			// Only a single trailing digit is read, so tags address profiles 1 to 9; a non-digit

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import java.util.Random;
 
 public class UpdateWidgetService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {		
-	      Random random = new Random();
 	      AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 	      
 	      // The intent must carry EXTRA_APPWIDGET_IDS. With an empty array nothing is drawn.
@@ -24,7 +22,6 @@ public class UpdateWidgetService extends Service {
 	      if (appWidgetIds.length > 0)
 	      {
 		      for (int i : appWidgetIds) {     	  
-		    	  String text = "Random: " + String.valueOf(random.nextInt(100));
 		    	  // Update the widgets via the service
 			      RemoteViews views = new RemoteViews(getPackageName(),R.layout.widget_layout);
 			      appWidgetManager.updateAppWidget(i, views);

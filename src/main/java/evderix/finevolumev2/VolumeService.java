@@ -206,7 +206,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 				longestSize = sWidth;
 			}
 
-			String size2 = "longest side is: " + longestSize + " w: " + sWidth + " h: " + sHeight;
 
 			switch(longestSize) {
 				case 800:
@@ -248,7 +247,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		// Throws NumberFormatException if the stored style is not an integer.
 		int backGroundStyleInt = Integer.parseInt(backGroundStyle);
 
-		String t = "background style is: " + backGroundStyle;
 		int backgroundRes;
 		switch (backGroundStyleInt) {
 			case 1: {
@@ -579,7 +577,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public final void setLocked(boolean _touched) {
 
-		String report = "Touch happened: " + _touched;
 		// Holding the dial sets the muted flag in GlobalState and releasing clears it.
 		g.setMuted(_touched);
 
@@ -588,9 +585,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public final void onStateChanged(DialModel dialProfile, int rotations, boolean userInitiated) {
 
-		String debug = "From user?: " + userInitiated;
 
-		String debug1 = "CurrentNick is : " + dialProfile.getLevel();
 
 		if (userInitiated) {
 
@@ -599,7 +594,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 			//what's current nub position
 			int currentNick = dialProfile.getLevel();
 
-			String derp = "current nuck: " + currentNick;
 			volumeMapper.setVolumePercent(stream, currentNick);
 			// Level is read after the new percent is applied, so the bar and label show the level
 			// the stream now has.
@@ -656,8 +650,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 				serviceOption = extras.getInt("evderix.finevolumecontrol.serviceoption");
 			}
 
-			String derp = "Setting transition Down volume to: " + transitionVolume;
-			String debug = "Got service option " + serviceOption;
 
 			switch (serviceOption) {
 			case 2:
@@ -668,22 +660,18 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 					if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-						String dialSizeInfo = "====portrait: " + portraitDialSize + "dial.getsize: " + dialView.getAngle();
 
 						// The dial size is reapplied on each show so a rotation since the last
 						// show takes effect.
 						if (dialView.getAngle() != portraitDialSize) {
-							String changing = "CHANGING DIAL SIZE TO PORTRAIT " + portraitDialSize;
 							dialView.setAngle(portraitDialSize);
 							dialView.invalidate();
 						}
 
 					} else if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-						String dialSizeInfo = "====landscape: " + landscapeDialSize + "dial.getsize: " + dialView.getAngle();
 						
 						if (dialView.getAngle() != landscapeDialSize) {
-							String changing = "CHANGING DIAL SIZE TO LANDSCAPE " + landscapeDialSize;
 							dialView.setAngle(landscapeDialSize);
 							dialView.invalidate();
 						}
@@ -743,19 +731,15 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 					if (g.isMarkerEnabled() && streamType < this.streamIconNames.length) {
 						int step = volumeMapper.getStepPercent(streamType);
 
-						String degub = "drawing line @ : " + step;
 
 						this.seekBar.setMarkerPosition(step);
 					}
 
 					try {
 
-						String intToPrint = "Setting dial to " + dialView.getModel().getMax()
-							* level / 100 + " as p/c: " + level;
 						dialView.getModel().setLevel(level);
 						dialView.invalidate();
 
-						String size = "window width is: " + this.overlayView.getWidth();
 
 						// addView throws IllegalStateException when the overlay is already
 						// showing, so a repeat press only refreshes its content.
@@ -767,7 +751,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 						seekBar.setProgress(level);
 					}
 
-					String size1 = "window width is: " + this.overlayView.getWidth();
 					this.overlayHandler.postDelayed(hideOverlayRunnable, this.overlayTimeout);
 				}
 				break;
@@ -804,7 +787,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-		String debug = "From user?: " + fromUser;
 
 		if (fromUser) {
 
@@ -813,7 +795,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 			//what's current nub position
 			int currentNick = seekBar.getProgress();
-			String derp = "current nuck: " + currentNick;
 
 			volumeMapper.setVolumePercent(stream, currentNick);
 			int level = this.volumeMapper.getLevelPercent(stream);

@@ -171,7 +171,6 @@ public final class VolumeController {
 						if( vol < volumeMappings.get(type).get(i) && cur > volumeMappings.get(type).get(i) ){
 							audioManager.setStreamVolume(type, i, 0	);
 							if( sleepOnChange ) pause();
-							String message = "setting volume to : " + i;
 						}	
 					}
 				}else if( vol > cur ){
@@ -182,7 +181,6 @@ public final class VolumeController {
 						if( vol >= volumeMappings.get(type).get(i) && cur < volumeMappings.get(type).get(i) ){
 							audioManager.setStreamVolume(type, i, 0	);
 							if( sleepOnChange ) pause();
-							String message = "setting volume to : " + i;
 						}	
 					}	
 				}
@@ -255,7 +253,6 @@ public final class VolumeController {
 				try {
 					binder.transact(IBinder.INTERFACE_TRANSACTION, data, reply, 0);
 					result = reply.readString();
-					String message = "itftk; " + result;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -323,7 +320,6 @@ public final class VolumeController {
 					list.add(Float.valueOf(readVolume(i)));
 				}
 				volumeMappings.add(list);
-				String message = "size for stream: " + i + " is: " + volumeMappings.size();
 				audioManager.setStreamVolume(i, orig, 0);
 			}	
 			int size = 0;

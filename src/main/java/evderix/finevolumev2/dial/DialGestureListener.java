@@ -25,7 +25,6 @@ public final class DialGestureListener extends GestureDetector.SimpleOnGestureLi
 	@Override
 	public final void onLongPress(final MotionEvent e)
 	{
-		String state = "action in longpress2:" + e.getAction();
 
 		dialView.model.longPress();
 	}

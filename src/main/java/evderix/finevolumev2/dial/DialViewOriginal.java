@@ -275,7 +275,6 @@ public class DialViewOriginal extends View implements
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.getClipBounds(clipRect);
-		String s = "canvas width: " + clipRect.width() + " height: " + clipRect.height();
 		// When the clip is smaller than the view, the full square of side getWidth is used
 		// instead.
 		if (clipRect.width() < getWidth() || clipRect.height() < getHeight()) {
@@ -385,7 +384,6 @@ public class DialViewOriginal extends View implements
 		boolean gesture = false;
 		float radius = PointF.length(event.getX() / getWidth() - 0.5f,
 				event.getY() / getHeight() - 0.5f);
-		String s = "action:                                  " + event.getAction();
 		// Lifting the finger ends dragging in both the view and the model and wakes the fade
 		// thread.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -418,7 +416,6 @@ public class DialViewOriginal extends View implements
 		// A touch outside the ring leaves touchAngle NaN, so onScroll ignores the whole gesture.
 		touchAngle = angleOf(x, y);
 		lastAngle = touchAngle;
-		String s = "deg = " + touchAngle;
 		if (!Float.isNaN(touchAngle)) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				model.setDragging(true);
@@ -444,12 +441,10 @@ public class DialViewOriginal extends View implements
 
 	@Override
 	public void onLongPress(MotionEvent event) {
-		String s = "action in longpress:" + event.getAction();
 		float x = event.getX() / getWidth();
 		float y = event.getY() / getHeight();
 		touchAngle = angleOf(x, y);
 		lastAngle = touchAngle;
-		s = "deg = " + touchAngle;
 	}
 
 	@Override
@@ -459,7 +454,6 @@ public class DialViewOriginal extends View implements
 			float x = moveEvent.getX() / getWidth();
 			float y = moveEvent.getY() / getHeight();
 			float degree = angleOf(x, y);
-			String s = "degree: " + degree;
 			if (!Float.isNaN(degree)) {
 				// Degrees per step; e.g. 20 steps give 18 degrees each.
 				float numDegrees = 360.0f / (float) model.getStepCount();
@@ -471,12 +465,10 @@ public class DialViewOriginal extends View implements
 				// whole steps turned since the last step was posted
 				float q = (float) Math.floor(Math.abs(turned) / numDegrees);
 				float diff = (float) (Math.signum(turned) * q);
-				s = "degree: " + (int) diff;
 				if ((int) diff != 0) {
 					lastAngle = degree;
 					handler.post(new RotateTask(this, (int) diff));
 				}
-				s = "posting rotation degrees: " + deltaDegree;
 				touchAngle = degree;
 				// Fractional rotation is skipped at either end of the range and for moves under
 				// one degree.

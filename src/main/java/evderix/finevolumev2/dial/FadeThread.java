@@ -49,11 +49,9 @@ final class FadeThread extends Thread
 				if (dialView.dragging)
 				{
 					dialView.speed--;
-                    String state = "fadesteps up: " + dialView.speed;
                 } else
 				{
 					dialView.speed++;
-                    String stateDown = "fadesteps down: " + dialView.speed;
 				}
 				DialViewOriginal.requestRedraw(dialView);
 				// the fade is complete once the step count reaches 30

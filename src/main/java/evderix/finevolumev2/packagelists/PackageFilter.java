@@ -61,7 +61,6 @@ final class PackageFilter extends Filter
 
 			filterResults.values = newVisiblePackages;
 			filterResults.count = newVisiblePackages.size();
-			String state = "returning: " + newVisiblePackages + "of size " + filterResults.count;
 		}
 
 		return filterResults;
