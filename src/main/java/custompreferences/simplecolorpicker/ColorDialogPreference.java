@@ -66,7 +66,7 @@ public class ColorDialogPreference extends DialogPreference {
      */
     @Override 
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getInt(index, ((Integer) 0xFF00FF31));
+        return a.getInt(index, 0xFF00FF31);
     }
 
     /**

@@ -1734,7 +1734,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
          boolean matchFound = m.find();
             
     	 if (matchFound) {
-             alarmPackages.put((String) pi.packageName, (String) pi.packageName);
+             alarmPackages.put(pi.packageName, pi.packageName);
          }
         }
         
@@ -1743,7 +1743,7 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
         SharedPreferences.Editor editor = settings.edit();
 
         for (String set : alarmPackages.keySet()) {
-            editor.putString(set, (String) alarmPackages.get(set));
+            editor.putString(set, alarmPackages.get(set));
         }
         editor.commit();
         

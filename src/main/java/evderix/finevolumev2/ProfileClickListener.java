@@ -18,7 +18,7 @@ final class ProfileClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// Refreshes the cached application state before switching profiles.
-		service.g=(GlobalState)service.getApplicationContext();
+		service.globalState=(GlobalState)service.getApplicationContext();
 		
 		// Only views whose tag contains "profile" act; a null tag would throw here.
 		if(v.getTag().toString().contains("profile"))

@@ -103,7 +103,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	double portraitDialSize;
 	double landscapeDialSize;
 
-	GlobalState g;
+	GlobalState globalState;
 
 	/** Proximity sensor */
 	SensorManager sensorManager;
@@ -145,15 +145,15 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	private int reserved = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
 	public void onCreate() {
-		g = (GlobalState) getApplicationContext();
+		globalState = (GlobalState) getApplicationContext();
 
-		volumeMapper = new VolumeController(getApplicationContext(), g.volumeCurve, g.headphoneLimit, g.delayApiChanges, g.removeApiChanges);
+		volumeMapper = new VolumeController(getApplicationContext(), globalState.volumeCurve, globalState.headphoneLimit, globalState.delayApiChanges, globalState.removeApiChanges);
 
 		// On failure stopSelf is requested but onCreate keeps running, so every field below is
 		// still initialised.
@@ -564,7 +564,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 		if (showProfile) {
 
-			profileSwitcher = new ProfileManager(this.volumeMapper, this.getApplicationContext(), g.loadDelay);
+			profileSwitcher = new ProfileManager(this.volumeMapper, this.getApplicationContext(), globalState.loadDelay);
 
 			LinearLayout mainvolume_target = new LinearLayout(getApplicationContext());
 			mainvolume_target.setGravity(Gravity.CENTER);
@@ -578,7 +578,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	public final void setLocked(boolean _touched) {
 
 		// Holding the dial sets the muted flag in GlobalState and releasing clears it.
-		g.setMuted(_touched);
+		globalState.setMuted(_touched);
 
 	}
 
@@ -589,8 +589,8 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 		if (userInitiated) {
 
-			g = (GlobalState) getApplicationContext();
-			int stream = g.getVolumeStep();
+			globalState = (GlobalState) getApplicationContext();
+			int stream = globalState.getVolumeStep();
 			//what's current nub position
 			int currentNick = dialProfile.getLevel();
 
@@ -630,9 +630,9 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		g = (GlobalState) getApplicationContext();
+		globalState = (GlobalState) getApplicationContext();
 
-		if (!g.trialExpired) {
+		if (!globalState.trialExpired) {
 
 			//We may not always have flags in the intent
 			Bundle extras = null;
@@ -681,7 +681,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 					// streamNames and streamIconNames, which cover types 0 to 5.
 					int streamType = extras.getInt("evderix.finevolumecontrol.streamtype");
 					int level = this.volumeMapper.getLevelPercent(streamType);
-					g.setVolumeStep(streamType);
+					globalState.setVolumeStep(streamType);
 					// Cancelling the pending hide keeps the overlay up for a full timeout after
 					// each press.
 					this.overlayHandler.removeCallbacks(hideOverlayRunnable);
@@ -728,7 +728,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 					overlayView.invalidate();
 
-					if (g.isMarkerEnabled() && streamType < this.streamIconNames.length) {
+					if (globalState.isMarkerEnabled() && streamType < this.streamIconNames.length) {
 						int step = volumeMapper.getStepPercent(streamType);
 
 
@@ -767,7 +767,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 				case 10:
 				{
 					if (this.profileSwitcher == null) {
-						profileSwitcher = new ProfileManager(this.volumeMapper, this.getApplicationContext(), g.loadDelay);
+						profileSwitcher = new ProfileManager(this.volumeMapper, this.getApplicationContext(), globalState.loadDelay);
 					}
 
 					if (extras != null) {
@@ -790,8 +790,8 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 		if (fromUser) {
 
-			g = (GlobalState) getApplicationContext();
-			int stream = this.g.getVolumeStep();
+			globalState = (GlobalState) getApplicationContext();
+			int stream = this.globalState.getVolumeStep();
 
 			//what's current nub position
 			int currentNick = seekBar.getProgress();
@@ -858,7 +858,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		boolean ret = false;
 		//Without target apps and without invert mode there is nothing to check
 
-		if (g.alarms != null && g.alarms.size() > 0 || g.invertMode) {
+		if (globalState.alarms != null && globalState.alarms.size() > 0 || globalState.invertMode) {
 
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			long now = SystemClock.elapsedRealtime();
@@ -880,15 +880,15 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 			for (int i = 0; i < runningProcesses.size(); i++) {
 
-				if (g.alarms.contains(runningProcesses.get(i).processName)) {
+				if (globalState.alarms.contains(runningProcesses.get(i).processName)) {
 					if (runningProcesses.get(i).importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
-						return !g.invertMode;
+						return !globalState.invertMode;
 					}
 				}
 			}
 
 			//In invert mode, no target app in the foreground counts as a match
-			if (g.invertMode) {
+			if (globalState.invertMode) {
 				ret = true;
 			}
 		}
@@ -898,7 +898,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override
@@ -936,8 +936,8 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 
 		for (int i = 0; i < 4; i++) {
 
-			g = (GlobalState) getApplicationContext();
-			String profileName = g.profileNames[i];
+			globalState = (GlobalState) getApplicationContext();
+			String profileName = globalState.profileNames[i];
 			Button b = new FadingButton(this, false);
 			b.setBackgroundResource(R.drawable.glowbutton2);
 			b.setTextSize(10);

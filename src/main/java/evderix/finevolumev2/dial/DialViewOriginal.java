@@ -318,7 +318,7 @@ public class DialViewOriginal extends View implements
 			alpha = 255;
 		}
 		PorterDuffColorFilter glowColored = new PorterDuffColorFilter(
-				(int) offset << 24, PorterDuff.Mode.SRC_ATOP);
+				offset << 24, PorterDuff.Mode.SRC_ATOP);
 		glowPaint.setColorFilter(glowColored);
 		glowPaint.setAlpha(alpha);
 		canvas.drawBitmap(glowRing, 0, 0, glowPaint);
@@ -456,7 +456,7 @@ public class DialViewOriginal extends View implements
 			float degree = angleOf(x, y);
 			if (!Float.isNaN(degree)) {
 				// Degrees per step; e.g. 20 steps give 18 degrees each.
-				float numDegrees = 360.0f / (float) model.getStepCount();
+				float numDegrees = 360.0f / model.getStepCount();
 				float deltaDegree = touchAngle - degree;
 				// angles wrap at the top of the dial, so the turn is taken the short way round
 				float turned = lastAngle - degree;
@@ -499,7 +499,7 @@ public class DialViewOriginal extends View implements
 	}
 
 	private void renderShade(int width) {
-		float size = (float) width;
+		float size = width;
 		Canvas canvas = surface.getCanvas();
 		// Set up a canvas-based coordinate system in range [0..1]
 		canvas.scale(size * 1, size * 1);

@@ -53,7 +53,7 @@ final class PackageFilter extends Filter
 						.loadLabel(this.adapter.packageManager);
 
 				// case-insensitive literal match; checked packages always stay visible
-				Pattern regexp = Pattern.compile(Pattern.quote((String) prefix), 2);
+				Pattern regexp = Pattern.compile(Pattern.quote((String) prefix), Pattern.CASE_INSENSITIVE);
 
 				if (regexp.matcher(label).find() || pack.isChecked())
 					newVisiblePackages.add(pack);

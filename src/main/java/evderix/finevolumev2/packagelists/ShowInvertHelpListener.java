@@ -14,7 +14,7 @@ final class ShowInvertHelpListener implements View.OnClickListener
 		this.activity = activity;
 	}
 
-	public final void onClick(final View arg0)
+	public final void onClick(final View view)
 	{
 
 		this.activity.showDialog(2);
