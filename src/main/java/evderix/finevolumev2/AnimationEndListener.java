@@ -10,22 +10,22 @@ final class AnimationEndListener
 {
   final MainVolumeActivity activity;
 
-  AnimationEndListener(MainVolumeActivity paramMainVolumeActivity)
+  AnimationEndListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     // Runs once for each animation this listener is attached to, after it completes.
     this.activity.hidePresetButtons();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
   }
 }

@@ -10,12 +10,12 @@ final class ApplyStateClickListener
 {
   final Preferences preferences;
 
-  ApplyStateClickListener(Preferences paramPreferences)
+  ApplyStateClickListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     ((GlobalState)this.preferences.getApplicationContext()).checkUnlock();
   }

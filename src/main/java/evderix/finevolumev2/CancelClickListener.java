@@ -10,12 +10,12 @@ final class CancelClickListener
 {
   final MainVolumeActivity activity;
 
-  CancelClickListener(MainVolumeActivity paramMainVolumeActivity)
+  CancelClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

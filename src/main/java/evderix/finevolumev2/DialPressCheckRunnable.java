@@ -8,9 +8,9 @@ final class DialPressCheckRunnable
 {
   final VolumeService service;
 
-  DialPressCheckRunnable(VolumeService paramVolumeService)
+  DialPressCheckRunnable(VolumeService service)
   {
-    this.service = paramVolumeService;
+    this.service = service;
   }
 
   public final void run()
@@ -18,7 +18,5 @@ final class DialPressCheckRunnable
     // Skipping the refresh while pressed leaves the dial as the user is holding it.
     if (!this.service.dialView.isPressed())
       VolumeService.refresh(this.service);
-
-    String str = "dialispresseD?" + this.service.dialView.isPressed();
   }
 }

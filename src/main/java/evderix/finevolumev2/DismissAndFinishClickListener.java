@@ -10,12 +10,12 @@ final class DismissAndFinishClickListener
 {
   final MainVolumeActivity activity;
 
-  DismissAndFinishClickListener(MainVolumeActivity paramMainVolumeActivity)
+  DismissAndFinishClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Finishing closes the activity itself, not only the dialog.
     this.activity.finish();

@@ -10,12 +10,12 @@ final class DismissClickListener
 {
   final MainVolumeActivity activity;
 
-  DismissClickListener(MainVolumeActivity paramMainVolumeActivity)
+  DismissClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -11,22 +11,19 @@ final class EmptyInputFilter
 {
   final MainVolumeActivity activity;
 
-  EmptyInputFilter(MainVolumeActivity paramMainVolumeActivity)
+  EmptyInputFilter(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
   // Keeps the field read-only: insertions are dropped and deleted text is kept.
-  public final CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4)
+  public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
   {
-    CharSequence localCharSequence;
     // Deletions arrive with an empty source, so the original dest range is returned to cancel
     // them.
-    if (paramCharSequence.length() <= 0)
-      localCharSequence = paramSpanned.subSequence(paramInt3, paramInt4);
+    if (source.length() <= 0)
+      return dest.subSequence(dstart, dend);
     else
-      localCharSequence = "";
-
-    return localCharSequence;
+      return "";
   }
 }

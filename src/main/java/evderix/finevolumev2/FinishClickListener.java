@@ -10,12 +10,12 @@ final class FinishClickListener
 {
   final MainVolumeActivity activity;
 
-  FinishClickListener(MainVolumeActivity paramMainVolumeActivity)
+  FinishClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.finish();
   }

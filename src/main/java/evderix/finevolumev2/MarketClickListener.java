@@ -12,16 +12,15 @@ final class MarketClickListener
 {
   final MainVolumeActivity activity;
 
-  MarketClickListener(MainVolumeActivity paramMainVolumeActivity)
+  MarketClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    new Intent("android.intent.action.VIEW");
-    // Only this intent, with the store URI, is started; the preceding bare intent is discarded.
-    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
-    this.activity.startActivity(localIntent);
+    // Only this intent, with the store URI, is started.
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.activity.startActivity(intent);
   }
 }

@@ -12,16 +12,15 @@ final class MarketLinkClickListener
 {
   final MainVolumeActivity activity;
 
-  MarketLinkClickListener(MainVolumeActivity paramMainVolumeActivity)
+  MarketLinkClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    new Intent("android.intent.action.VIEW");
-    // The intent actually started is this one, carrying the store URI.
-    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
-    this.activity.startActivity(localIntent);
+    // The intent started is this one, carrying the store URI.
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.activity.startActivity(intent);
   }
 }

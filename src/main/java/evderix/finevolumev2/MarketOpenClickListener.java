@@ -12,16 +12,15 @@ final class MarketOpenClickListener
 {
   final MainVolumeActivity activity;
 
-  MarketOpenClickListener(MainVolumeActivity paramMainVolumeActivity)
+  MarketOpenClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    new Intent("android.intent.action.VIEW");
     // Only this intent with the store URI reaches startActivity.
-    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.activity.startActivity(intent);
   }
 }

@@ -12,16 +12,15 @@ final class MarketPreferencesClickListener
 {
   final Preferences preferences;
 
-  MarketPreferencesClickListener(Preferences paramPreferences)
+  MarketPreferencesClickListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    new Intent("android.intent.action.VIEW");
     // Only this intent, with the store URI, is started from the preferences screen.
-    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
-    this.preferences.startActivity(localIntent);
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=evderix.finevolume.unlocker"));
+    this.preferences.startActivity(intent);
   }
 }

@@ -7,12 +7,12 @@ final class NeutralClickListener
 {
   final MainVolumeActivity activity;
 
-  NeutralClickListener(MainVolumeActivity paramMainVolumeActivity)
+  NeutralClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -11,16 +11,16 @@ final class OpenMainActivityClickListener
 {
   final VolumeService service;
 
-  OpenMainActivityClickListener(VolumeService paramVolumeService)
+  OpenMainActivityClickListener(VolumeService service)
   {
-    this.service = paramVolumeService;
+    this.service = service;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    // 268435456 = FLAG_ACTIVITY_NEW_TASK, needed when starting from a service
-    Intent localIntent = new Intent(this.service.getBaseContext(), MainVolumeActivity.class);
-    localIntent.addFlags(268435456);
-    this.service.getApplication().startActivity(localIntent);
+    // FLAG_ACTIVITY_NEW_TASK is needed when starting from a service
+    Intent intent = new Intent(this.service.getBaseContext(), MainVolumeActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    this.service.getApplication().startActivity(intent);
   }
 }

@@ -10,12 +10,12 @@ final class PreferencesApplyListener
 {
   final Preferences preferences;
 
-  PreferencesApplyListener(Preferences paramPreferences)
+  PreferencesApplyListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     ((GlobalState)this.preferences.getApplicationContext()).checkUnlock();
   }

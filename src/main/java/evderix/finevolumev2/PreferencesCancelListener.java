@@ -12,12 +12,12 @@ final class PreferencesCancelListener
 {
   final Preferences preferences;
 
-  PreferencesCancelListener(Preferences paramPreferences)
+  PreferencesCancelListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     Intent marketIntent = new Intent(this.preferences.getApplicationContext(), InAppBillingService.class);
     marketIntent.putExtra(GlobalState.SERVICE_OPTION, GlobalState.MARKET_OPTION);

@@ -10,12 +10,12 @@ final class PreferencesDialogListener
 {
   final Preferences preferences;
 
-  PreferencesDialogListener(Preferences paramPreferences)
+  PreferencesDialogListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

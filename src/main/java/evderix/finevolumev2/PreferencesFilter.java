@@ -11,22 +11,19 @@ final class PreferencesFilter
 {
   final Preferences preferences;
 
-  PreferencesFilter(Preferences paramPreferences)
+  PreferencesFilter(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
   // Keeps the field read-only: insertions are dropped and deleted text is kept.
-  public final CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4)
+  public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
   {
-    CharSequence localCharSequence;
     // Deletions come with an empty source, so the dest range is returned; insertions become empty
     // text.
-    if (paramCharSequence.length() <= 0)
-      localCharSequence = paramSpanned.subSequence(paramInt3, paramInt4);
+    if (source.length() <= 0)
+      return dest.subSequence(dstart, dend);
     else
-      localCharSequence = "";
-
-    return localCharSequence;
+      return "";
   }
 }

@@ -12,22 +12,19 @@ final class PreferencesInputFilter
 {
   final Preferences preferences;
 
-  PreferencesInputFilter(Preferences paramPreferences)
+  PreferencesInputFilter(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
   // Keeps the field read-only: insertions are dropped and deleted text is kept.
-  public final CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4)
+  public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
   {
-    CharSequence localCharSequence;
     // Empty source signals a deletion, so the dest range is put back; any inserted text becomes
     // empty.
-    if (paramCharSequence.length() <= 0)
-      localCharSequence = paramSpanned.subSequence(paramInt3, paramInt4);
+    if (source.length() <= 0)
+      return dest.subSequence(dstart, dend);
     else
-      localCharSequence = "";
-
-    return localCharSequence;
+      return "";
   }
 }

@@ -10,12 +10,12 @@ final class PreferencesNoteListener
 {
   final Preferences preferences;
 
-  PreferencesNoteListener(Preferences paramPreferences)
+  PreferencesNoteListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

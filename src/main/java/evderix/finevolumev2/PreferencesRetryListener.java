@@ -10,12 +10,12 @@ final class PreferencesRetryListener
 {
   final Preferences preferences;
 
-  PreferencesRetryListener(Preferences paramPreferences)
+  PreferencesRetryListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -10,12 +10,12 @@ final class PreferencesShowDialogListener
 {
   final Preferences preferences;
 
-  PreferencesShowDialogListener(Preferences paramPreferences)
+  PreferencesShowDialogListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.preferences.showDialog(4);
   }

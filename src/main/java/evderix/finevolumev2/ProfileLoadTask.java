@@ -12,16 +12,16 @@ final class ProfileLoadTask extends AsyncTask
 {
   final Preferences preferences;
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    VolumeController localVolumeController = new VolumeController(this.preferences.getApplicationContext(), 0, 50, false, false);
+    VolumeController controller = new VolumeController(this.preferences.getApplicationContext(), 0, 50, false, false);
     // The receiver is released after the mappings are saved, once the temporary controller is no longer used.
-    localVolumeController.saveVolumeMappings(this.preferences.getApplicationContext());
-    localVolumeController.unregisterHeadsetReceiver();
+    controller.saveVolumeMappings(this.preferences.getApplicationContext());
+    controller.unregisterHeadsetReceiver();
     return Boolean.valueOf(true);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     ((GlobalState)this.preferences.getApplicationContext()).overlayEnabled = true;
     // A failed dismiss is only logged; refreshSettings still runs afterwards.
@@ -29,21 +29,21 @@ final class ProfileLoadTask extends AsyncTask
     {
       this.preferences.dismissDialog(8);
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      Log.e("finevolume", "Failed to dismiss dialog", localNullPointerException);
+      Log.e("finevolume", "Failed to dismiss dialog", e);
     }
     this.preferences.refreshSettings();
   }
 
-  private ProfileLoadTask(Preferences paramPreferences)
+  private ProfileLoadTask(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  ProfileLoadTask(Preferences paramPreferences, byte paramByte)
+  ProfileLoadTask(Preferences preferences, byte ignored)
   {
-    this(paramPreferences);
+    this(preferences);
   }
 
   protected final void onPreExecute()

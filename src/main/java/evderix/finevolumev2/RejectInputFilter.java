@@ -11,22 +11,19 @@ final class RejectInputFilter
 {
   final MainVolumeActivity activity;
 
-  RejectInputFilter(MainVolumeActivity paramMainVolumeActivity)
+  RejectInputFilter(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
   // Keeps the field read-only: insertions are dropped and deleted text is kept.
-  public final CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4)
+  public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
   {
-    CharSequence localCharSequence;
     // Empty source means a deletion, so the replaced range from dest is returned to restore it;
     // any insertion becomes empty text.
-    if (paramCharSequence.length() <= 0)
-      localCharSequence = paramSpanned.subSequence(paramInt3, paramInt4);
+    if (source.length() <= 0)
+      return dest.subSequence(dstart, dend);
     else
-      localCharSequence = "";
-
-    return localCharSequence;
+      return "";
   }
 }

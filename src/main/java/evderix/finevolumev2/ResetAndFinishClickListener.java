@@ -10,12 +10,12 @@ final class ResetAndFinishClickListener
 {
   final MainVolumeActivity activity;
 
-  ResetAndFinishClickListener(MainVolumeActivity paramMainVolumeActivity)
+  ResetAndFinishClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The cancel happens before finish, while the activity is still alive.
     MainVolumeActivity.cancelNotification(this.activity);

@@ -10,12 +10,12 @@ final class ResetStateClickListener
 {
   final MainVolumeActivity activity;
 
-  ResetStateClickListener(MainVolumeActivity paramMainVolumeActivity)
+  ResetStateClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     ((GlobalState)this.activity.getApplicationContext()).registerUuid();
   }

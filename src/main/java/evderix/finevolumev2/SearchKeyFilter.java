@@ -11,19 +11,15 @@ final class SearchKeyFilter
 {
   final MainVolumeActivity activity;
 
-  SearchKeyFilter(MainVolumeActivity paramMainVolumeActivity)
+  SearchKeyFilter(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  // Consumes the first press of the search key (84) so it cannot dismiss the dialog.
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  // Consumes the first press of the search key so it cannot dismiss the dialog.
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    boolean bool = false;
     // Returning true only for repeat count zero leaves key repeats and other keys unhandled.
-    if ((paramInt == 84) && (paramKeyEvent.getRepeatCount() == 0))
-      bool = true;
-
-    return bool;
+    return (keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0);
   }
 }

@@ -12,20 +12,16 @@ final class SearchKeyListener
 {
   final MainVolumeActivity activity;
 
-  SearchKeyListener(MainVolumeActivity paramMainVolumeActivity)
+  SearchKeyListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  // Consumes the first press of the search key (84) so it cannot dismiss the dialog.
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  // Consumes the first press of the search key so it cannot dismiss the dialog.
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    boolean bool = false;
     // Repeat count zero limits this to the first event of a press; returning false lets other keys
     // through.
-    if ((paramInt == 84) && (paramKeyEvent.getRepeatCount() == 0))
-      bool = true;
-
-    return bool;
+    return (keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0);
   }
 }

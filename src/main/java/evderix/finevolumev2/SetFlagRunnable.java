@@ -8,9 +8,9 @@ final class SetFlagRunnable
 {
   final MainVolumeActivity activity;
 
-  SetFlagRunnable(MainVolumeActivity paramMainVolumeActivity)
+  SetFlagRunnable(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
   public final void run()

@@ -10,12 +10,12 @@ final class ShowDialogFourClickListener
 {
   final MainVolumeActivity activity;
 
-  ShowDialogFourClickListener(MainVolumeActivity paramMainVolumeActivity)
+  ShowDialogFourClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Id 4 must match a dialog the activity knows how to create.
     this.activity.showDialog(4);

@@ -10,12 +10,12 @@ final class ShowDialogFourPrefsListener
 {
   final Preferences preferences;
 
-  ShowDialogFourPrefsListener(Preferences paramPreferences)
+  ShowDialogFourPrefsListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Id 4 must match a dialog the preferences activity creates.
     this.preferences.showDialog(4);

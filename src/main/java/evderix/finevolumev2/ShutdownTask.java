@@ -12,14 +12,14 @@ final class ShutdownTask extends AsyncTask
 {
   final MainVolumeActivity activity;
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     // Runs on a worker thread, so it must not touch views directly.
     MainVolumeActivity.regenerateMappings(this.activity);
     return Boolean.valueOf(true);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     ((GlobalState)this.activity.getApplicationContext()).overlayEnabled = true;
     // A null pointer from the dismiss or the calls after it is logged, and the refresh below still
@@ -27,13 +27,13 @@ final class ShutdownTask extends AsyncTask
     try
     {
       this.activity.dismissDialog(6);
-      Intent localIntent = new Intent(this.activity.getApplicationContext(), VolumeService.class);
-      this.activity.getApplicationContext().stopService(localIntent);
+      Intent intent = new Intent(this.activity.getApplicationContext(), VolumeService.class);
+      this.activity.getApplicationContext().stopService(intent);
       this.activity.mappingManager.loadVolumeMappings(this.activity.getApplicationContext());
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      Log.e("finevolume", "Failed to dismiss dialog", localNullPointerException);
+      Log.e("finevolume", "Failed to dismiss dialog", e);
     }
     // These run whether or not the try block failed, so the screen is always refreshed.
     this.activity.applySeekBarVolumes();
@@ -41,14 +41,14 @@ final class ShutdownTask extends AsyncTask
     this.activity.updateDialFromStream();
   }
 
-  private ShutdownTask(MainVolumeActivity paramMainVolumeActivity)
+  private ShutdownTask(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  ShutdownTask(MainVolumeActivity paramMainVolumeActivity, byte paramByte)
+  ShutdownTask(MainVolumeActivity activity, byte ignored)
   {
-    this(paramMainVolumeActivity);
+    this(activity);
   }
 
   protected final void onPreExecute()

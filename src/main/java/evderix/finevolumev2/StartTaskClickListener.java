@@ -10,12 +10,12 @@ final class StartTaskClickListener
 {
   final MainVolumeActivity activity;
 
-  StartTaskClickListener(MainVolumeActivity paramMainVolumeActivity)
+  StartTaskClickListener(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The byte argument only selects the package-visible constructor; a new task is needed because
     // an AsyncTask runs once.

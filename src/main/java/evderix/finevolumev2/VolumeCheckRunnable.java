@@ -1,6 +1,7 @@
 package evderix.finevolumev2;
 
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.text.Html;
 
 /**
@@ -11,33 +12,33 @@ final class VolumeCheckRunnable
 {
   final MainVolumeActivity activity;
 
-  VolumeCheckRunnable(MainVolumeActivity paramMainVolumeActivity)
+  VolumeCheckRunnable(MainVolumeActivity activity)
   {
-    this.activity = paramMainVolumeActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
-    GlobalState localGlobalState = (GlobalState)this.activity.getApplicationContext();
+    GlobalState state = (GlobalState)this.activity.getApplicationContext();
     // When not ready, the receiver is disabled, and the warning is shown only if it has not been
     // shown before.
-    if (!localGlobalState.isReady())
+    if (!state.isReady())
     {
-      // Disable the volume receiver component (state 2 = disabled, flag 1 = don't kill app)
-      ComponentName localComponentName = new ComponentName(this.activity.getApplicationContext(), VolumeReceiver.class);
-      this.activity.getPackageManager().setComponentEnabledSetting(localComponentName, 2, 1);
+      // Disable the volume receiver component without killing the app
+      ComponentName component = new ComponentName(this.activity.getApplicationContext(), VolumeReceiver.class);
+      this.activity.getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
       // The shown flag keeps the warning from repeating on later runs.
-      if (!localGlobalState.isShown())
+      if (!state.isShown())
       {
         MainVolumeActivity.showStatusNotification(this.activity, Html.fromHtml("<b>Unable to detect volume changes.</b> A modified volume dialog with dial will not appear when you change volume with buttons or other apps, but your default one will."));
-        localGlobalState.markShown();
+        state.markShown();
       }
     }
     else
     {
       // The ready path still sets the shown flag so a later failure gives no warning.
-      if (!localGlobalState.isShown())
-        localGlobalState.markShown();
+      if (!state.isShown())
+        state.markShown();
     }
   }
 }
