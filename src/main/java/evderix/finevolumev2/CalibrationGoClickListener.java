@@ -13,7 +13,7 @@ final class CalibrationGoClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		
 		// Starts the shutdown task for the activity without parameters.
-		new ShutdownTask(activity, (byte) 0).execute((Object[]) null);
+		new ShutdownTask(activity).execute((Object[]) null);
 	}
 
 }

@@ -563,7 +563,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		case 0: //"Re-Calibrate"
 			// Re-Calibrate runs ProfileLoadTask with this activity, passing null as the execute
 			// parameters.
-			new ProfileLoadTask(this, (byte) 0).execute((Object[]) null);
+			new ProfileLoadTask(this).execute((Object[]) null);
 			break;	
 		}				
 

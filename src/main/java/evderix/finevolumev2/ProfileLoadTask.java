@@ -36,14 +36,9 @@ final class ProfileLoadTask extends AsyncTask
     this.preferences.refreshSettings();
   }
 
-  private ProfileLoadTask(Preferences preferences)
+  ProfileLoadTask(Preferences preferences)
   {
     this.preferences = preferences;
-  }
-
-  ProfileLoadTask(Preferences preferences, byte ignored)
-  {
-    this(preferences);
   }
 
   protected final void onPreExecute()

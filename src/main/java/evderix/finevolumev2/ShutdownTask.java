@@ -41,14 +41,9 @@ final class ShutdownTask extends AsyncTask
     this.activity.updateDialFromStream();
   }
 
-  private ShutdownTask(MainVolumeActivity activity)
+  ShutdownTask(MainVolumeActivity activity)
   {
     this.activity = activity;
-  }
-
-  ShutdownTask(MainVolumeActivity activity, byte ignored)
-  {
-    this(activity);
   }
 
   protected final void onPreExecute()

@@ -17,8 +17,7 @@ final class StartTaskClickListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    // The byte argument only selects the package-visible constructor; a new task is needed because
-    // an AsyncTask runs once.
-    new ShutdownTask(this.activity, (byte)0).execute((Object[])null);
+    // A new task is needed because an AsyncTask runs once.
+    new ShutdownTask(this.activity).execute((Object[])null);
   }
 }
