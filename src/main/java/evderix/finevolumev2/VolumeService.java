@@ -158,7 +158,7 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 		// On failure stopSelf is requested but onCreate keeps running, so every field below is
 		// still initialised.
 		if (!volumeMapper.loadVolumeMappings(this.getApplicationContext())) {
-			Toast t = Toast.makeText(getApplicationContext(), "You must re-generate mappings for Fine volume control+", 1);
+			Toast t = Toast.makeText(getApplicationContext(), "You must re-generate mappings for Fine volume control+", Toast.LENGTH_LONG);
 			t.show();
 			this.stopSelf();
 		}
