@@ -1840,9 +1840,6 @@ public class MainVolumeActivity extends Activity implements OnClickListener, OnL
     public boolean onLongClick(View view) {
 
         if ( view.getTag().toString().contains( "profile" ) ) {
-        	
-        	
-            
             ((FadingButton)view).onLongClick(view);
            
             Toast.makeText(getApplicationContext(), "Edit profile...", Toast.LENGTH_SHORT).show();

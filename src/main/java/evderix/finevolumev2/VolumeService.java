@@ -585,8 +585,6 @@ public class VolumeService extends Service implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public final void onStateChanged(DialModel dialProfile, int rotations, boolean userInitiated) {
 
-
-
 		if (userInitiated) {
 
 			globalState = (GlobalState) getApplicationContext();
